@@ -1,0 +1,45 @@
+package app.billing;
+
+import com.fenrotia.chempuz.function.UserInfo;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import t3.l_2;
+
+public final class UserInfoRepository {
+    private FirebaseAuth auth;
+    private DatabaseReference userInfoRef;
+
+    public UserInfoRepository() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("userInfo");
+        this.userInfoRef = ref;
+        this.auth = s2.a_2.a(a3.a_2.a);
+    }
+
+    public final void loadTopScores(l_2 callback) {
+        // Ordered by score, limitToLast keeps the 100 highest scores, delivered lowest first.
+        Query query = this.userInfoRef.orderByChild("score")
+                .limitToLast(100);
+        query.b(new TopScoreListener(callback));
+    }
+
+    public final void loadMonthlyScores(l_2 callback) {
+        Query query = this.userInfoRef.orderByChild("scoreMonth")
+                .i(0.0)
+                .limitToLast(100);
+        query.b(new MonthlyScoreListener(callback));
+    }
+
+    public final void saveUserInfo(String name, double score, double scoreMonth) {
+        FirebaseUser user = this.auth.getCurrentUser();
+        // Without a signed-in user nothing is written and no error is reported.
+        if (user == null) {
+            return;
+        }
+        UserInfo userInfo = new UserInfo(name, Double.valueOf(score), Double.valueOf(scoreMonth));
+        // setValue replaces the whole record under this user's key.
+        this.userInfoRef.child(user.y()).setValue(userInfo);
+    }
+}

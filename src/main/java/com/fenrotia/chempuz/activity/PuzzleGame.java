@@ -1,0 +1,559 @@
+package com.fenrotia.chempuz.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.fenrotia.chempuz.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+import app.billing.Ability;
+import game.FieldData;
+import game.LineBuilder;
+import game.MatchChecker;
+import game.SubstanceData;
+import game.TouchTracker;
+
+public final class PuzzleGame extends AppCompatActivity {
+
+   private DrawView drawView;
+
+   private Drawable[] drawables;
+
+   private Drawable[] highlightDrawables;
+
+   private ImageView[] imageViews;
+
+   private TextView[] formulaViews;
+
+   private FieldData fieldData;
+
+   private int[] partsIndexes;
+
+   private int[] canvasBounds = new int[4];
+
+   // Slot 36 holds the number of selected cells.
+   private int[] selectedIndexes = new int[37];
+
+   private final LineBuilder lineBuilder = new LineBuilder();
+
+   private List matchedIds = new ArrayList();
+
+   private boolean isBeginner = true;
+
+   private int state = 1; // 0 = idle, 1 = busy, 2 = waiting for a target cell
+
+   private TouchTracker touchTracker = new TouchTracker();
+
+   private SubstanceData substanceData = new SubstanceData();
+
+   private double totalScore;
+
+   private int matchCount;
+
+   private Ability ability;
+
+   private InterstitialAd interstitialAd;
+
+   /**
+    * Stores the new part type at once, but the image only changes between a 500 ms fade-out and a
+    * 500 ms fade-in. State goes back to idle only when the fade-in ends, about 1 s later.
+    */
+   private final void swapPart(final int index, final int value) {
+      this.partsIndexes[index] = value;
+      final AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+      fadeIn.setDuration(500L);
+      fadeIn.setFillAfter(true);
+      fadeIn.setAnimationListener(new Animation.AnimationListener() {
+         @Override
+         public void onAnimationStart(Animation animation) {
+         }
+
+         @Override
+         public void onAnimationRepeat(Animation animation) {
+         }
+
+         @Override
+         public void onAnimationEnd(Animation animation) {
+            PuzzleGame.this.setState(0);
+         }
+      });
+      final Animation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+      fadeOut.setDuration(500L);
+      fadeOut.setFillAfter(true);
+      fadeOut.setAnimationListener(new Animation.AnimationListener() {
+         @Override
+         public void onAnimationStart(Animation animation) {
+         }
+
+         @Override
+         public void onAnimationRepeat(Animation animation) {
+         }
+
+         @Override
+         public void onAnimationEnd(Animation animation) {
+            getImageViews(PuzzleGame.this)[index].setImageDrawable(getDrawables(PuzzleGame.this)[value]);
+            getImageViews(PuzzleGame.this)[index].startAnimation(fadeIn);
+         }
+      });
+      this.imageViews[index].startAnimation(fadeOut);
+   }
+
+   /**
+    * Shows every cell with a fade-in staggered 80 ms per cell and keeps input blocked (state 1)
+    * until the last cell finishes. Cell 35 starts at 35 * 80 = 2800 ms and ends at 3300 ms, so
+    * only its listener returns the game to idle.
+    */
+   private final void showBoard() {
+      this.state = 1;
+      int r = 0;
+
+      do {
+         int c = 0;
+
+         do {
+            int cell = r * 6 + c;
+            this.imageViews[cell].setImageDrawable(this.drawables[this.partsIndexes[cell]]);
+            Animation animation = new AlphaAnimation(0.0F, 1.0F);
+            animation.setDuration(500L);
+            animation.setFillAfter(true);
+            animation.setStartOffset((long)(cell * 80));
+            if (r == 5 && c == 5) {
+               animation.setAnimationListener(new Animation.AnimationListener() {
+                  @Override
+                  public void onAnimationStart(Animation animation) {
+                  }
+
+                  @Override
+                  public void onAnimationRepeat(Animation animation) {
+                  }
+
+                  @Override
+                  public void onAnimationEnd(Animation animation) {
+                     PuzzleGame.this.setState(0);
+                  }
+               });
+            }
+
+            this.imageViews[cell].startAnimation(animation);
+         } while(c++ != 5);
+      } while(r++ != 5);
+
+   }
+
+   private final void loadInterstitialAd() {
+      AdRequest adRequest = new AdRequest.Builder().build();
+      // Gives a value of 0, 1 or 2, so an ad is requested on only one call in three.
+      int rng = (int) (Math.random() * 3);
+      if (rng != 0) {
+         return;
+      } else {
+         InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+               setInterstitialAd(PuzzleGame.this, interstitialAd);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+               // A failed load leaves no ad, so the end of the game then skips the interstitial.
+               setInterstitialAd(PuzzleGame.this, null);
+            }
+         });
+      }
+   }
+
+   private static final void onMobileAdsInitialized(final InitializationStatus it) {
+      // Nothing to do once the ads SDK is ready.
+   }
+
+   private static final void onAbilityClick(final PuzzleGame game, final View view) {
+      game.useAbility();
+   }
+
+   /**
+    * Runs only while waiting for a target cell, and only on a finger-down event. Touches are
+    * always consumed so they never reach the board below.
+    */
+   private static final boolean onAbilityTouch(final PuzzleGame game, final ImageView img, final View view, final MotionEvent event) {
+      if (game.state == 2 && event.getActionMasked() == 0) {
+         TouchTracker tracker = new TouchTracker();
+         // Panel coordinates are shifted by the board's left and top offsets so the hit test uses
+         // the same frame as canvasBounds.
+         int hitTrack = tracker.hitIndex((int)(event.getX() + (float)game.canvasBounds[2]), (int)(event.getY() + (float)game.canvasBounds[3]), game.canvasBounds);
+         // A miss leaves the game waiting, so the player can tap again.
+         if (hitTrack != -1) {
+            // Ability indexes 17 to 32 map to part types 0 to 15. State is not reset here; the
+            // fade-in at the end of swapPart does that.
+            game.swapPart(hitTrack, game.ability.getIndex() - 17);
+            img.setVisibility(8);
+         }
+      }
+
+      return true;
+   }
+
+   private final void showInterstitialAd() {
+      InterstitialAd ad = this.interstitialAd;
+      if (ad != null) {
+         ad.show(this);
+      }
+
+   }
+
+   private final void updateAbilityBar() {
+      ProgressBar bar = (ProgressBar)this.findViewById(R.id.pb_ability_charge);
+      bar.setProgress((int)this.ability.getCharge());
+   }
+
+   /**
+    * Works only when idle and fully charged. Charge is spent before the effect runs. Indexes 1 to
+    * 16 place a part, 17 to 32 let the player choose a cell, 33 deals a new board and 34 gives
+    * back a move.
+    */
+   private final void useAbility() {
+      if (this.state == 0) {
+         if (this.ability.isReady()) {
+            this.state = 1;
+            this.ability.setCharge(0.0D);
+            this.updateAbilityBar();
+
+            if (this.ability.getIndex() != 0) {
+               int index = this.ability.getIndex();
+               if (1 <= index && index < 17) {
+                  // Place the matching part on the board
+                  int partner = this.fieldData.findPartner(this.ability.getIndex() - 1, this.partsIndexes);
+                  this.swapPart(partner, this.ability.getIndex() - 1);
+                  return;
+               }
+
+               int swapIndex = this.ability.getIndex();
+               if (17 <= swapIndex && swapIndex < 33) {
+                  // Let the player pick the cell to replace
+                  this.state = 2;
+                  ImageView img = (ImageView)this.findViewById(R.id.img_swap_panel);
+                  img.setVisibility(0);
+                  img.setOnTouchListener((v, event) -> onAbilityTouch(this, img, v, event));
+                  return;
+               }
+
+               if (this.ability.getIndex() == 33) {
+                  // Deal a whole new board
+                  this.partsIndexes = new FieldData(this.getSharedPreferences("collection", 0).getBoolean("is_beginner", true)).createParts();
+                  // showBoard sets the busy state and clears it when its last animation ends.
+                  this.showBoard();
+                  return;
+               }
+
+               if (this.ability.getIndex() != 34) {
+                  return;
+               }
+
+               // Remaining moves are shown as 20 minus matchCount, so this adds one move.
+               --this.matchCount;
+               ((TextView)this.findViewById(R.id.txt_moves)).setText(String.valueOf(20 - this.matchCount));
+            }
+
+            // Index 0 (no ability) and index 34 both end here, with the charge already spent.
+            this.state = 0;
+         }
+      }
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.puzzle_game);
+      MobileAds.initialize(this, status -> onMobileAdsInitialized(status));
+      AdView adView = (AdView)this.findViewById(R.id.ad_banner);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      adView.loadAd(adRequest);
+      SharedPreferences preferences = this.getSharedPreferences("collection", 0);
+      boolean beginner = preferences.getBoolean("is_beginner", true);
+      this.fieldData = new FieldData(beginner);
+      this.partsIndexes = this.fieldData.createParts();
+      this.drawView = (DrawView)this.findViewById(R.id.draw_view);
+      // Array position is the cell number r * 6 + c, as used by showBoard and the touch handlers.
+      this.imageViews = new ImageView[]{(ImageView)this.findViewById(R.id.img0), (ImageView)this.findViewById(R.id.img1), (ImageView)this.findViewById(R.id.img2), (ImageView)this.findViewById(R.id.img3), (ImageView)this.findViewById(R.id.img4), (ImageView)this.findViewById(R.id.img5), (ImageView)this.findViewById(R.id.img6), (ImageView)this.findViewById(R.id.img7), (ImageView)this.findViewById(R.id.img8), (ImageView)this.findViewById(R.id.img9), (ImageView)this.findViewById(R.id.img10), (ImageView)this.findViewById(R.id.img11), (ImageView)this.findViewById(R.id.img12), (ImageView)this.findViewById(R.id.img13), (ImageView)this.findViewById(R.id.img14), (ImageView)this.findViewById(R.id.img15), (ImageView)this.findViewById(R.id.img16), (ImageView)this.findViewById(R.id.img17), (ImageView)this.findViewById(R.id.img18), (ImageView)this.findViewById(R.id.img19), (ImageView)this.findViewById(R.id.img20), (ImageView)this.findViewById(R.id.img21), (ImageView)this.findViewById(R.id.img22), (ImageView)this.findViewById(R.id.img23), (ImageView)this.findViewById(R.id.img24), (ImageView)this.findViewById(R.id.img25), (ImageView)this.findViewById(R.id.img26), (ImageView)this.findViewById(R.id.img27), (ImageView)this.findViewById(R.id.img28), (ImageView)this.findViewById(R.id.img29), (ImageView)this.findViewById(R.id.img30), (ImageView)this.findViewById(R.id.img31), (ImageView)this.findViewById(R.id.img32), (ImageView)this.findViewById(R.id.img33), (ImageView)this.findViewById(R.id.img34), (ImageView)this.findViewById(R.id.img35)};
+      // Normal piece images, indexed by part type
+      this.drawables = new Drawable[]{
+         ResourcesCompat.getDrawable(this.getResources(), 2131165535, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165537, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165553, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165555, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165557, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165559, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165561, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165563, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165565, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165567, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165538, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165540, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165542, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165544, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165546, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165548, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165550, null)};
+      // Highlighted piece images shown while a cell is selected
+      this.highlightDrawables = new Drawable[]{
+         ResourcesCompat.getDrawable(this.getResources(), 2131165536, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165552, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165554, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165556, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165558, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165560, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165562, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165564, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165566, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165568, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165539, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165541, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165543, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165545, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165547, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165549, null),
+         ResourcesCompat.getDrawable(this.getResources(), 2131165551, null)};
+      // A compound's formula can have at most 10 parts, one per view.
+      this.formulaViews = new TextView[]{(TextView)this.findViewById(R.id.txt_formula1), (TextView)this.findViewById(R.id.txt_formula2), (TextView)this.findViewById(R.id.txt_formula3), (TextView)this.findViewById(R.id.txt_formula4), (TextView)this.findViewById(R.id.txt_formula5), (TextView)this.findViewById(R.id.txt_formula6), (TextView)this.findViewById(R.id.txt_formula7), (TextView)this.findViewById(R.id.txt_formula8), (TextView)this.findViewById(R.id.txt_formula9), (TextView)this.findViewById(R.id.txt_formula10)};
+      this.isBeginner = this.getSharedPreferences("collection", 0).getBoolean("is_beginner", true);
+      SharedPreferences prefs = this.getSharedPreferences("ability", 0);
+      int savedIndex = prefs.getInt("current_ability_index", 0);
+      // Charge is saved under the ability index as its key.
+      int savedCharge = prefs.getInt(String.valueOf(savedIndex), 0);
+      Resources resources = this.getResources();
+      this.ability = new Ability(savedIndex, resources, savedCharge);
+
+      final ImageView abilityBtn = (ImageView)this.findViewById(R.id.btn_ability);
+      abilityBtn.setImageDrawable(this.ability.getIcon());
+      abilityBtn.setOnClickListener((v) -> onAbilityClick(this, v));
+      ProgressBar pb = (ProgressBar)this.findViewById(R.id.pb_ability_charge);
+      pb.setMax(this.ability.getMaxCharge());
+
+      // Input stays blocked (state starts at 1) until this entry animation finishes.
+      this.showBoard();
+   }
+
+   @Override
+   public void onBackPressed() {
+   }
+
+   /**
+    * Acts only when idle. Raising state to 1 blocks touches and a second tap while the activity
+    * closes.
+    */
+   public final void btnBackChooseModeOnClick2(View view) {
+      if (this.state == 0) {
+         ++this.state;
+         this.startActivity(new Intent(this, ChooseMode.class));
+         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+         this.finish();
+      }
+   }
+
+   @Override
+   public boolean onTouchEvent(MotionEvent event) {
+      // Board touches are ignored while animations run or while a target cell is awaited.
+      if (this.state != 0) {
+         return false;
+      } else {
+         switch(event.getAction()) {
+         // Finger down: start a selection and highlight the chosen cells.
+         case 0: {
+            this.selectedIndexes = this.touchTracker.track(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
+            int s = this.selectedIndexes[36];
+            if (s == 0) {
+               return false;
+            }
+
+            for (int i = 0; i < s; ++i) {
+               this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.highlightDrawables[this.partsIndexes[this.selectedIndexes[i]]]);
+            }
+
+            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.drawView.invalidate();
+            return false;
+         }
+         // Finger up: restore normal images, then test the selected cells for a compound.
+         case 1: {
+            this.selectedIndexes = this.touchTracker.track(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
+            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.drawView.invalidate();
+            int k = this.selectedIndexes[36];
+            if (k == 0) {
+               return false;
+            }
+
+            for (int i = 0; i < k; ++i) {
+               this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.drawables[this.partsIndexes[this.selectedIndexes[i]]]);
+            }
+
+            MatchChecker checker = new MatchChecker(this.isBeginner);
+            int[] mapped = checker.mapParts(this.selectedIndexes, this.partsIndexes);
+            int idx = checker.findPatternIndex(mapped);
+            if (idx != -1) {
+               // Ten matches leaves 20 - 10 = 10 moves shown.
+               ++this.matchCount;
+               ((TextView)this.findViewById(R.id.txt_moves)).setText(String.valueOf(20 - this.matchCount));
+               // The same compound matched twice is listed twice.
+               this.matchedIds.add(Integer.valueOf(idx));
+               ((TextView)this.findViewById(R.id.txt_compound_name)).setText(this.substanceData.getCompoundName(idx));
+               ((TextView)this.findViewById(R.id.txt_molar_mass)).setText(String.valueOf(this.substanceData.getMolarMass(idx)));
+               SharedPreferences.Editor editor = this.getSharedPreferences("collection", 0).edit();
+               // A value of 1 under the compound index marks it as collected.
+               editor.putInt(String.valueOf(idx), 1);
+               editor.apply();
+               String[] formula = this.substanceData.getFormula(idx);
+
+               int viewCount = this.formulaViews.length;
+               // Clear every view first so a shorter formula leaves no parts of the previous one.
+               for (int i = 0; i < viewCount; ++i) {
+                  this.formulaViews[i].setText("");
+               }
+
+               int partCount = formula.length;
+               for (int i = 0; i < partCount; ++i) {
+                  this.formulaViews[i].setText(formula[i]);
+               }
+
+               double mm = this.substanceData.getMolarMass(idx);
+               this.totalScore += mm;
+               ((TextView)this.findViewById(R.id.txt_total_score)).setText(String.valueOf(this.totalScore));
+
+               // Charge ability by molar mass
+               this.ability.setCharge(this.ability.getCharge() + mm);
+               this.updateAbilityBar();
+
+               // Regenerate parts for matched cells
+               int[] regen = this.fieldData.shuffleParts(mapped.length);
+               for (int i = 0; i < mapped.length; ++i) {
+                  this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.drawables[regen[i]]);
+                  this.partsIndexes[this.selectedIndexes[i]] = regen[i];
+               }
+
+               // Loading starts at the halfway point so an ad can be ready by match 20.
+               if (this.matchCount == 10 && this.interstitialAd == null) {
+                  this.loadInterstitialAd();
+               }
+            }
+
+            // Checked after every finger-up, so the game ends on the 20th match.
+            if (this.matchCount == 20) {
+               Intent intent = new Intent(this, ScoreConfirm.class);
+               intent.putExtra("score", this.totalScore);
+               intent.putExtra("substance_numbers", CollectionsKt.toIntArray(CollectionsKt.R(this.matchedIds)));
+               this.startActivity(intent);
+               this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+               // The ad is shown only if one finished loading; otherwise the score screen appears
+               // alone.
+               this.showInterstitialAd();
+               this.finish();
+               return false;
+            }
+
+            // A fresh array has a count of 0 in slot 36, which clears the selection and its lines.
+            this.selectedIndexes = new int[this.selectedIndexes.length];
+            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.drawView.invalidate();
+            return false;
+         }
+         // Finger move: the last selected cell is restored first in case tracking drops it, then
+         // every cell still selected is highlighted again.
+         case 2: {
+            int n = this.selectedIndexes[36];
+            if (n != 0) {
+               int last = n - 1;
+               this.imageViews[this.selectedIndexes[last]].setImageDrawable(this.drawables[this.partsIndexes[this.selectedIndexes[last]]]);
+            }
+
+            this.selectedIndexes = this.touchTracker.track(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
+            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.drawView.invalidate();
+            int count = this.selectedIndexes[36];
+
+            for (int c = 0; c < count; ++c) {
+               this.imageViews[this.selectedIndexes[c]].setImageDrawable(this.highlightDrawables[this.partsIndexes[this.selectedIndexes[c]]]);
+            }
+            return false;
+         }
+         default:
+            return false;
+         }
+      }
+   }
+
+   /**
+    * Sizes are read here because views have no size before layout. canvasBounds holds board width,
+    * draw view height, left offset and top offset. Missing insets count as 0, e.g. an inset of 0,
+    * root x of 0 and field x of 24 give a left offset of 24.
+    */
+   @Override
+   public void onWindowFocusChanged(boolean hasFocus) {
+      super.onWindowFocusChanged(hasFocus);
+      this.canvasBounds[0] = this.findViewById(R.id.board_frame).getWidth();
+      this.canvasBounds[1] = this.findViewById(R.id.trl_draw_view).getHeight();
+      View gameRoot = (FrameLayout)this.findViewById(R.id.game_root);
+      View gameField = (TableLayout)this.findViewById(R.id.game_field);
+      WindowInsetsCompat rawInsets = ViewCompat.getRootWindowInsets(this.getWindow().getDecorView());
+      Insets insets;
+      if (rawInsets != null) {
+         insets = rawInsets.f(WindowInsetsCompat.Type.d());
+      } else {
+         insets = null;
+      }
+
+      int leftInset = insets != null ? insets.left : 0;
+      this.canvasBounds[2] = (int)((float)leftInset + gameRoot.getX() + gameField.getX());
+      int topInset = insets != null ? insets.top : 0;
+      this.canvasBounds[3] = (int)((float)topInset + gameRoot.getY() + gameField.getY());
+   }
+
+   /**
+    * Used by the ad load callback to store or clear the loaded ad.
+    */
+   public static final void setInterstitialAd(PuzzleGame game, InterstitialAd ad) {
+      game.interstitialAd = ad;
+   }
+
+   public static final Drawable[] getDrawables(PuzzleGame game) {
+      return game.drawables;
+   }
+
+   public static final ImageView[] getImageViews(PuzzleGame game) {
+      return game.imageViews;
+   }
+
+   /**
+    * Used by animation listeners to return the game to idle.
+    */
+   public final void setState(int newState) {
+      this.state = newState;
+   }
+}

@@ -1,0 +1,153 @@
+package com.fenrotia.chempuz.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Objects;
+
+import kotlin.text.StringsKt;
+
+import app.billing.CompoundTable;
+import data.MonthScoreCalculator;
+import app.billing.UserInfoRepository;
+
+public final class ScoreConfirm extends AppCompatActivity {
+    private double finalScore;
+    private int clickLock;
+
+    private final void showScoreRewards(double finalScore, double bestScore) {
+        // Each row: score threshold, number of gacha stones awarded for passing it
+        Integer[][] list = new Integer[][]{{4000, 10}, {3500, 10}, {3000, 10}, {2500, 10}, {2000, 5}, {1500, 3}, {1000, 2}, {500, 1}};
+
+        for(int i = 0; i < 8; ++i) {
+            Integer[] target = list[i];
+            int threshold = target[0];
+            if ((double)threshold >= bestScore && finalScore > (double)threshold) {
+                View content = this.findViewById(2131231010);
+                String getTitleListName = this.getString(2131755106) + threshold + this.getString(2131755107);
+                this.addRewardView((FrameLayout)content, target[1], getTitleListName);
+            }
+        }
+
+    }
+
+    private final void addRewardView(final FrameLayout layout, int rewardAmount, String rewardTitle) {
+        SharedPreferences shareData = this.getSharedPreferences("ability", 0);
+        SharedPreferences.Editor shareDataEdit = shareData.edit();
+        int currentStones = shareData.getInt("abiltyGachaStone", 0);
+        shareDataEdit.putInt("abiltyGachaStone", currentStones + rewardAmount);
+        shareDataEdit.commit();
+        final View rewardView = this.getLayoutInflater().inflate(2131427381, (ViewGroup)null);
+        layout.addView(rewardView);
+        ((TextView)rewardView.findViewById(2131231463)).setText(rewardTitle);
+        TextView amountTextView = (TextView)rewardView.findViewById(2131231492);
+        String amountText = "×" + rewardAmount;
+        amountTextView.setText(amountText);
+        ((Button)rewardView.findViewById(2131230872)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                ScoreConfirm.onRewardCloseClick(layout, rewardView, it);
+            }
+        });
+    }
+
+    private static final void onRewardCloseClick(FrameLayout homeLayout, View rewardView, View it) {
+        it.setEnabled(false);
+        it.setClickable(false);
+        homeLayout.removeView(rewardView);
+    }
+
+    public final void btnAgainOnclick(View view) {
+        if (this.clickLock == 0) {
+            ++this.clickLock;
+            Intent intent = new Intent(this, PuzzleGame.class);
+            this.startActivity(intent);
+            this.overridePendingTransition(17432576, 17432577);
+            this.finish();
+        }
+
+    }
+
+    public final void btnToChooseModeOnclick(View view) {
+        if (this.clickLock == 0) {
+            ++this.clickLock;
+            Intent intent = new Intent(this, ChooseMode.class);
+            this.startActivity(intent);
+            this.overridePendingTransition(17432576, 17432577);
+            this.finish();
+        }
+
+    }
+
+    public void onBackPressed() {
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131427362);
+        Intent intent = this.getIntent();
+        this.finalScore = intent.getDoubleExtra("score", 0);
+        int[] substanceNumbers = intent.getIntArrayExtra("substance_numbers");
+        Objects.requireNonNull(substanceNumbers);
+        SharedPreferences shareData = this.getSharedPreferences("best_score", 0);
+        SharedPreferences.Editor shareDataEdit = shareData.edit();
+        String storedText = shareData.getString("best_score", "0");
+        Objects.requireNonNull(storedText);
+        double bestScore = Double.parseDouble(storedText);
+        boolean updateFlag = false;
+        if (this.finalScore > bestScore) {
+            double newBest = this.finalScore;
+            shareDataEdit.putString("best_score", String.valueOf(newBest));
+            this.showScoreRewards(this.finalScore, bestScore);
+            bestScore = this.finalScore;
+            updateFlag = true;
+        }
+
+        storedText = shareData.getString("best_score_month", "0");
+        Objects.requireNonNull(storedText);
+        double scoreMonth = Double.parseDouble(storedText);
+        MonthScoreCalculator monthScoreCalculator = new MonthScoreCalculator();
+        String finalDate = this.getSharedPreferences("daily_bonus", 0).getString("final_date", "2022-06-02");
+        Objects.requireNonNull(finalDate);
+        // Date-based key divided by 100 in the high digits, this score below 100000
+        double newMonthScore = (long)monthScoreCalculator.calculate(finalDate) / 100 * 100000 + this.finalScore;
+        double monthBest = scoreMonth;
+        if (newMonthScore > scoreMonth) {
+            shareDataEdit.putString("best_score_month", String.valueOf(newMonthScore));
+            updateFlag = true;
+            monthBest = newMonthScore;
+        }
+
+        shareDataEdit.commit();
+        if (updateFlag) {
+            UserInfoRepository userInfoRepository = new UserInfoRepository();
+            String nickname = shareData.getString("nickname", this.getResources().getString(2131755045));
+            Objects.requireNonNull(nickname);
+            userInfoRepository.saveUserInfo(nickname, bestScore, monthBest);
+        }
+
+        ((TextView)this.findViewById(2131231441)).setText(String.valueOf(this.finalScore));
+        ((TextView)this.findViewById(2131231432)).setText(shareData.getString("best_score", "0"));
+        TextView monthScoreView = (TextView)this.findViewById(2131231477);
+        String monthText = shareData.getString("best_score_month", "0");
+        Objects.requireNonNull(monthText);
+        double monthValue = Double.parseDouble(monthText);
+        monthScoreView.setText(String.valueOf(monthValue % 100000));
+        CompoundTable compoundTable = new CompoundTable();
+        String listNames = "";
+
+        for(int i = 0; i < substanceNumbers.length; ++i) {
+            int substance = substanceNumbers[i];
+            listNames = listNames + StringsKt.trimIndent("\n                " + compoundTable.getCompoundName(substance) + "\n                \n                ");
+        }
+
+        ((TextView)this.findViewById(2131231440)).setText(listNames);
+    }
+}
