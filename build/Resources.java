@@ -68,7 +68,11 @@ public class Resources {
         for (Path p : libraryRes) { cmd.add("-S"); cmd.add(p.toString()); }
         cmd.addAll(List.of("-S", ids.getParent().getParent().toString(), "-J", genDir.toString(),
                 "--output-text-symbols", symbols.toString(), "-F", target.resolve("resources.ap_").toString()));
-        Process aapt = new ProcessBuilder(cmd).inheritIO().start();
+        Process aapt = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(aapt.getInputStream()))) {
+            for (String line; (line = out.readLine()) != null; )
+                if (!line.startsWith("nothing matches overlay file")) System.out.println(line);
+        }
         if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         // One R per library package, with the names of its R.txt and the values of the app's.
