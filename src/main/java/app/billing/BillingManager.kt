@@ -3,16 +3,17 @@ package app.billing
 import android.app.Activity
 import android.content.Context
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
-import playbilling.ConnectionStateListener
-import playbilling.ConsumeRequest
-import playbilling.PurchaseListener
-import playbilling.PurchaseQuery
+import com.android.billingclient.api.QueryPurchasesParams
+import common.GemProduct
 
 /**
  * A manager class for handling in-app billing operations.
@@ -25,7 +26,7 @@ import playbilling.PurchaseQuery
 class BillingManager(
     private val context: Context,
     private val callback: Callback
-) : PurchaseListener {
+) : PurchasesUpdatedListener {
 
     private lateinit var billingClient: BillingClient
     private var productDetailsList: List<ProductDetails>? = null
@@ -38,7 +39,7 @@ class BillingManager(
      * Queries for all in-app purchases.
      */
     private fun queryInAppPurchases() {
-        val queryPurchasesParams = PurchaseQuery
+        val queryPurchasesParams = QueryPurchasesParams
             .newBuilder()
             .setProductType("inapp")
             .build()
@@ -50,7 +51,7 @@ class BillingManager(
 
     /**
      * Handles the result of a purchase query.
-     * Consumes each completed purchase for which [Purchase.e] is false.
+     * Consumes each completed purchase for which [Purchase.isAcknowledged] is false.
      *
      * @param result The result of the purchase query.
      * @param purchases The list of purchases.
@@ -58,7 +59,7 @@ class BillingManager(
     private fun handlePurchasesResult(result: BillingResult, purchases: List<Purchase>) {
         if (result.responseCode == 0) {
             purchases.forEach {
-                if (it.e().not() && isPurchased(it)) {
+                if (it.isAcknowledged.not() && isPurchased(it)) {
                     consumePurchase(it)
                 }
             }
@@ -74,7 +75,7 @@ class BillingManager(
      * @param purchase The purchase to consume.
      */
     private fun consumePurchase(purchase: Purchase) {
-        val consumeParams = ConsumeRequest.newBuilder()
+        val consumeParams = ConsumeParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
             .build()
 
@@ -111,7 +112,7 @@ class BillingManager(
      * Queries for product details.
      */
     private fun queryProductDetails() {
-        val products = ProductType.values()
+        val products = GemProduct.values()
             .map {
                 QueryProductDetailsParams.Product
                     .newBuilder()
@@ -168,8 +169,8 @@ class BillingManager(
             .build()
 
 
-        billingClient.startConnection(object : ConnectionStateListener {
-            override fun onSetupFinished(result: BillingResult) {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(result: BillingResult) {
                 when (result.responseCode) {
                     0 -> {
                         queryProductDetails()
@@ -180,7 +181,7 @@ class BillingManager(
                 }
             }
 
-            override fun onServiceDisconnected() {
+            override fun onBillingServiceDisconnected() {
             }
         })
     }

@@ -1,15 +1,15 @@
 package app.billing;
 
-import h3.l_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class TrajectoryPoints {
     // Centre of the cell on a 6x6 grid, in unit coordinates
-    private final l_2 indexToPoint(int i) {
+    private final Pair indexToPoint(int i) {
         // For i = 7: column 7 % 6 = 1 and row 7 / 6 = 1, so the point is (0.25, 0.25).
-        return new l_2(
+        return new Pair(
                 (float)((float) (i % 6) / 6.0 + 1.0 / 12.0),
                 (float)((float) (i / 6) / 6.0 + 1.0 / 12.0)
         );

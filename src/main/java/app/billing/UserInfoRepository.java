@@ -6,7 +6,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
-import t3.l_2;
+import com.google.firebase.auth.ktx.AuthKt;
+import com.google.firebase.ktx.Firebase;
+import kotlin.jvm.functions.Function1;
 
 public final class UserInfoRepository {
     private FirebaseAuth auth;
@@ -15,21 +17,21 @@ public final class UserInfoRepository {
     public UserInfoRepository() {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("userInfo");
         this.userInfoRef = ref;
-        this.auth = s2.a_2.a(a3.a_2.a);
+        this.auth = AuthKt.getAuth(Firebase.INSTANCE);
     }
 
-    public final void loadTopScores(l_2 callback) {
+    public final void loadTopScores(Function1 callback) {
         // Ordered by score, limitToLast keeps the 100 highest scores, delivered lowest first.
         Query query = this.userInfoRef.orderByChild("score")
                 .limitToLast(100);
-        query.b(new TopScoreListener(callback));
+        query.addListenerForSingleValueEvent(new TopScoreListener(callback));
     }
 
-    public final void loadMonthlyScores(l_2 callback) {
+    public final void loadMonthlyScores(Function1 callback) {
         Query query = this.userInfoRef.orderByChild("scoreMonth")
-                .i(0.0)
+                .startAt(0.0)
                 .limitToLast(100);
-        query.b(new MonthlyScoreListener(callback));
+        query.addListenerForSingleValueEvent(new MonthlyScoreListener(callback));
     }
 
     public final void saveUserInfo(String name, double score, double scoreMonth) {
@@ -40,6 +42,6 @@ public final class UserInfoRepository {
         }
         UserInfo userInfo = new UserInfo(name, Double.valueOf(score), Double.valueOf(scoreMonth));
         // setValue replaces the whole record under this user's key.
-        this.userInfoRef.child(user.y()).setValue(userInfo);
+        this.userInfoRef.child(user.getUid()).setValue(userInfo);
     }
 }

@@ -26,6 +26,10 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.util.Arrays;
+
+import game.FieldData;
+
 //変数の宣言
 public class MainActivity_turn extends AppCompatActivity {
 
@@ -86,9 +90,9 @@ public class MainActivity_turn extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         //リストの初期化と初期のパーツ配置を取得
-        List list = new List();
-        list.Initialize(trajectory);
-        parts_indexes = list.get_init_indexes();
+        FieldData list = new FieldData(true);
+        Arrays.fill(trajectory, 0);
+        parts_indexes = list.createParts();
 
         //image viewをimg_list配列に入れる
         img_list[0] = (ImageView) findViewById(R.id.img0); img_list[1] = (ImageView) findViewById(R.id.img1);
@@ -329,10 +333,8 @@ public class MainActivity_turn extends AppCompatActivity {
                             break;
                         } else {
                             //リストを初期化し終了
-                            List list = new List();
-                            // Called only for its effect on trajectory, so the next stroke starts
-                            // from a fresh trajectory. The List object itself is not kept.
-                            list.Initialize(trajectory);
+                            // Cleared, so the next stroke starts from a fresh trajectory.
+                            Arrays.fill(trajectory, 0);
                             return false;
                         }
                     }
@@ -381,10 +383,10 @@ public class MainActivity_turn extends AppCompatActivity {
                     txt_score.setText(String.valueOf(score));
 
                     //触れたパーツを新しいパーツに変更
-                    List list = new List();
+                    FieldData list = new FieldData(true);
                     // New pieces replace the traced positions in trajectory order. This relies on
                     // indexes.length not exceeding trajectory[36].
-                    int[] changed_indexes = list.get_changed_indexes(indexes.length);
+                    int[] changed_indexes = list.shuffleParts(indexes.length);
                     for (int i = 0; i < indexes.length; i++) {
                         img_list[trajectory[i]].setImageDrawable(draw_list[changed_indexes[i]]);
                         parts_indexes[trajectory[i]] = changed_indexes[i];
@@ -416,7 +418,7 @@ public class MainActivity_turn extends AppCompatActivity {
                     }
 
                     //リストを初期化
-                    new List().Initialize(trajectory);
+                    Arrays.fill(trajectory, 0);
 
                     break;
             }

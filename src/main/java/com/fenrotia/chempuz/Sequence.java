@@ -115,7 +115,7 @@ public class Sequence {
                     // Redraws until the value is not among the first index entries of F10. The
                     // outer loop ends once 10 are held.
                     while (true) {
-                        int pick = (int) (Math.random()*module.length);
+                        int pick = module[(int) (Math.random()*module.length)];
                         boolean is_new = true;
                         for(int i=0; i<index; i++){
                             if(F10[i]==pick){

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.ktx.AuthKt;
+import com.google.firebase.ktx.Firebase;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -27,16 +29,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import kronos.AndroidClockFactory;
-import kronos.KronosClock;
-import kronos.SyncListener;
+import com.lyft.kronos.AndroidClockFactory;
+import com.lyft.kronos.KronosClock;
+import com.lyft.kronos.SyncListener;
 
-import review.ReviewManager;
-import review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import util.DayCounter;
 import app.billing.QuestionSelector;
@@ -82,8 +84,8 @@ public final class ChooseMode
 
     private final void onRankingClick(View view) {
         Class target;
-        // A null result from d() sends the user to UserRegistration instead of Ranking.
-        if (s2.a_2.a(a3.a_2.a).d() == null) {
+        // A null getCurrentUser() sends the user to UserRegistration instead of Ranking.
+        if (AuthKt.getAuth(Firebase.INSTANCE).getCurrentUser() == null) {
             target = UserRegistration.class;
         } else {
             target = Ranking.class;
@@ -96,17 +98,17 @@ public final class ChooseMode
      * Unlike the other buttons, this ignores tapLocked and leaves this screen open.
      */
     public final void btnHowToPlayOnClick(View view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/watch?v=Opg3efibPO0")));
     }
 
     public final void btnToPracticeOnClick(View view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.launchActivity(view, PracticeChoose.class);
     }
 
     public final void btnToCreateOnClick(View view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.launchActivity(view, CreateMode.class);
     }
 
@@ -116,16 +118,16 @@ public final class ChooseMode
     private final void checkDailyBonus() {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         if (this.kronosClock == null) {
-            Intrinsics.n("kronosClock");
+            Intrinsics.throwUninitializedPropertyAccessException("kronosClock");
         }
-        // The date comes from kronosClock.b(), not from the device clock.
-        String date = format.format(new Date(this.kronosClock.b()));
+        // The date comes from kronosClock.getCurrentTimeMs(), not from the device clock.
+        String date = format.format(new Date(this.kronosClock.getCurrentTimeMs()));
         SharedPreferences sp = this.getSharedPreferences("daily_bonus", 0);
         // A missing final_date falls back to a fixed default date.
         String finalDate = sp.getString("final_date", "2022-06-02");
         if (finalDate != null) {
             DayCounter counter = new DayCounter();
-            Intrinsics.d(date, "date");
+            Intrinsics.checkNotNullExpressionValue(date, "date");
             int today = counter.toDayNumber(date);
             int lastDay = (new DayCounter()).toDayNumber(finalDate);
             Editor editor = sp.edit();
@@ -138,9 +140,9 @@ public final class ChooseMode
                 editor.putString("final_date", date);
                 editor.apply();
                 View homeView = this.findViewById(2131231012);
-                Intrinsics.d(homeView, "findViewById(R.id.home_mode_choose)");
+                Intrinsics.checkNotNullExpressionValue(homeView, "findViewById(R.id.home_mode_choose)");
                 String message = this.getString(2131755192);
-                Intrinsics.d(message, "getString(R.string.msg_daily_gem)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.msg_daily_gem)");
 
                 this.showGachaReward((FrameLayout)homeView, 1, message);
             }
@@ -161,9 +163,9 @@ public final class ChooseMode
     }
 
     private static final void addRewardView(final ChooseMode this$0, String text, int count, final FrameLayout homeLayout) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(text, "$text");
-        Intrinsics.e(homeLayout, "$homeLayout");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(text, "$text");
+        Intrinsics.checkNotNullParameter(homeLayout, "$homeLayout");
 
         // レイアウトインフレータを取得
         LayoutInflater inflater = this$0.getLayoutInflater();
@@ -186,7 +188,7 @@ public final class ChooseMode
     }
 
     private static final void dismissRewardView(FrameLayout $homeLayout, View $sv, View it) {
-        Intrinsics.e($homeLayout, "$homeLayout");
+        Intrinsics.checkNotNullParameter($homeLayout, "$homeLayout");
         // The close button is disabled first, so a second tap cannot act on the view after it is
         // removed.
         it.setEnabled(false);
@@ -259,7 +261,7 @@ public final class ChooseMode
         // 起動20回目と100回目にレビューを依頼する
         if (count == 20 || count == 100) {
             final ReviewManager manager = ReviewManagerFactory.create(this);
-            Intrinsics.d(manager, "create(this)");
+            Intrinsics.checkNotNullExpressionValue(manager, "create(this)");
             // Only success is handled. If the request fails, no review is shown and nothing
             // retries.
             Task t = manager.requestReviewFlow();
@@ -268,9 +270,9 @@ public final class ChooseMode
         }
 
         // 現状は日本語以外、ヘルプ表示しない
-        if (count <= 3 && Intrinsics.a(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
+        if (count <= 3 && Intrinsics.areEqual(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
             View howToPlay = this.findViewById(2131230874);
-            Intrinsics.d(howToPlay, "findViewById<Button>(R.id.btn_how_to_play)");
+            Intrinsics.checkNotNullExpressionValue(howToPlay, "findViewById<Button>(R.id.btn_how_to_play)");
             howToPlay.setVisibility(0);
         }
 
@@ -279,7 +281,7 @@ public final class ChooseMode
         // The banner shows on counts 5 to 75 in steps of 10, Japanese locale only. 5/45, 15/55 and
         // 25/65 share images, and 35 and 75 use the default. openStoreLink pairs counts the same
         // way, so keep both switches in step.
-        if (CollectionsKt.i(new Integer[]{5, 15, 25, 35, 45, 55, 65, 75}).contains(Integer.valueOf(count)) && Intrinsics.a(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
+        if (CollectionsKt.listOf(new Integer[]{5, 15, 25, 35, 45, 55, 65, 75}).contains(Integer.valueOf(count)) && Intrinsics.areEqual(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
             final FrameLayout homeLayout = (FrameLayout)this.findViewById(2131231012);
             View bannerView = this.getLayoutInflater().inflate(2131427446, (ViewGroup)null);
             Button closeButton = (Button)bannerView.findViewById(2131230867);
@@ -319,12 +321,12 @@ public final class ChooseMode
 
         AndroidClockFactory clockFactory = AndroidClockFactory.INSTANCE;
         String host = "ntp.nict.jp";
-        List hosts = CollectionsKt.d(host);
-        banner = AndroidClockFactory.c(this, new SyncListener()
+        List hosts = CollectionsKt.listOf(host);
+        banner = AndroidClockFactory.createKronosClock(this, new SyncListener()
                 {
                     @Override
                     public void onStartSync(String host) {
-                        Intrinsics.e(host, "host");
+                        Intrinsics.checkNotNullParameter(host, "host");
                     }
 
                     // The daily bonus is checked only after a successful sync. Errors are ignored,
@@ -336,16 +338,16 @@ public final class ChooseMode
 
                     @Override
                     public void onError(String host, Throwable throwable) {
-                        Intrinsics.e(host, "host");
-                        Intrinsics.e(throwable, "throwable");
+                        Intrinsics.checkNotNullParameter(host, "host");
+                        Intrinsics.checkNotNullParameter(throwable, "throwable");
                     }
-                }, hosts, 0L, 0L, 0L, 0L, 120, (Object)null);
+                }, hosts);
         this.kronosClock = (KronosClock)banner;
         if (this.kronosClock == null) {
-            Intrinsics.n("kronosClock");
+            Intrinsics.throwUninitializedPropertyAccessException("kronosClock");
         }
 
-        this.kronosClock.c();
+        this.kronosClock.syncInBackground();
         FrameLayout puzzleButton = (FrameLayout)this.findViewById(2131230878);
         puzzleButton.setOnClickListener((v2) -> handlePuzzleClick(this, v2));
         LinearLayout abilityButton = (LinearLayout)this.findViewById(2131230863);
@@ -357,35 +359,35 @@ public final class ChooseMode
     }
 
     private static final void handlePuzzleClick(ChooseMode this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.d(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
 
         this$0.onPuzzleClick(it);
     }
 
     private static final void handleAbilityClick(ChooseMode this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.d(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
 
         this$0.onAbilityClick(it);
     }
 
     private static final void handleCollectionClick(ChooseMode this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.d(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
 
         this$0.onCollectionClick(it);
     }
 
     private static final void handleRankingClick(ChooseMode this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.d(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
 
         this$0.onRankingClick(it);
     }
 
     private static final void invokeCallback(Function1 callback, Object result) {
-        Intrinsics.e(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(result);
     }
 
@@ -400,7 +402,7 @@ public final class ChooseMode
      * after the store opens.
      */
     private static final void openStoreLink(int count, ChooseMode this$0, FrameLayout $homeLayout, View $sv, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         String url;
 
         switch (count) {

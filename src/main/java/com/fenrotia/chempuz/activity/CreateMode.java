@@ -18,13 +18,13 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.fenrotia.chempuz.Judge;
 import com.fenrotia.chempuz.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import app.billing.CompoundTable;
-import app.billing.HitTester;
 import app.billing.PatternLookup;
 
 /**
@@ -33,7 +33,7 @@ import app.billing.PatternLookup;
  */
 public final class CreateMode extends AppCompatActivity
 {
-    // width, height, x offset and y offset of the part selection area, used for hit testing
+    // width and height of one part cell, and x and y offset of the part table, used for hit testing
     private int[] buttonCoords = new int[4];
     // the first slots hold the chosen atoms, index 36 holds how many are chosen
     private int[] selectedAtoms = new int[37];
@@ -46,7 +46,7 @@ public final class CreateMode extends AppCompatActivity
     private int buttonClicks;
     private TextView[] txtList;
 
-    private HitTester hitTester = new HitTester();
+    private Judge hitTester = new Judge();
     private CompoundTable mdb = new CompoundTable();
 
     @Override
@@ -172,7 +172,7 @@ public final class CreateMode extends AppCompatActivity
         if (e.getAction() == MotionEvent.ACTION_DOWN)
             {
                 // A result of -1 means the touch missed every part button.
-                int atomIndex = this.hitTester.hitTest((int) e.getX(), (int) e.getY(), this.buttonCoords);
+                int atomIndex = this.hitTester.Circle((int) e.getX(), (int) e.getY(), this.buttonCoords);
                 // Beginners can pick indices 0 to 15; others can also pick 16, the last entry of
                 // drawList.
                 int topRow = this.isBeginner ? 15 : 16;

@@ -18,6 +18,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.fenrotia.chempuz.Judge;
 import com.fenrotia.chempuz.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -31,7 +32,6 @@ import java.util.Date;
 import java.util.Objects;
 
 import app.billing.CompoundTable;
-import app.billing.HitTester;
 import app.billing.PatternLookup;
 import app.billing.QuestionSelector;
 
@@ -47,7 +47,7 @@ public final class Practice extends AppCompatActivity {
     private int[] selectedParts = new int[37];
     private Date startTime = new Date();
     private int mistakeCount;
-    private HitTester partHitTester = new HitTester();
+    private Judge partHitTester = new Judge();
     private PatternLookup answerEvaluator = new PatternLookup();
     private int navigated;
     private CompoundTable elementLibrary = new CompoundTable();
@@ -312,7 +312,7 @@ public final class Practice extends AppCompatActivity {
             return false;
         }
 
-        int level = this.partHitTester.hitTest((int) event.getX(), (int) event.getY(), this.boardBounds);
+        int level = this.partHitTester.Circle((int) event.getX(), (int) event.getY(), this.boardBounds);
         // -1 means no part was hit. Indexes above 15 would fall outside drawList.
         if (-1 != level && 15 >= level) {
             // Picks stop at 10, matching the 10 image slots. Further taps are ignored.
@@ -338,7 +338,7 @@ public final class Practice extends AppCompatActivity {
         View rowFrame = (LinearLayout) findViewById(R.id.layout_row_frame);
         View tableView = (TableLayout) findViewById(R.id.table_board);
         WindowInsetsCompat windowInsetsCompat = ViewCompat.getRootWindowInsets(this.getWindow().getDecorView());
-        Insets insets = windowInsetsCompat != null ? windowInsetsCompat.f(WindowInsetsCompat.Type.d()) : null;
+        Insets insets = windowInsetsCompat != null ? windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()) : null;
         // The board's window offset is the system inset plus the row frame's and the table's
         // positions within their parents. Missing insets count as 0.
         this.boardBounds[2] = (int) ((float) (insets != null ? insets.left : 0) + rowFrame.getX() + tableView.getX());

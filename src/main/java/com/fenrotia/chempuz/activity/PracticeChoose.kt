@@ -92,14 +92,14 @@ class PracticeChoose : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("collection", Context.MODE_PRIVATE)
         val qs = QuestionSelector()
         val ctIns = CompoundTable()
-        val slitNum = qs.levelSlots()
-        // levelSlots()[i] belongs to level i + 1. The check stops at the first compound missing
+        val slitNum = qs.ids
+        // ids[i] belongs to level i + 1. The check stops at the first compound missing
         // from the collection, and half alpha marks the level as locked.
         for (i in slitNum.indices) {
             for (it_rand in slitNum[i]) {
                 //find in collection
-                val currentLabel = ctIns.slotLabels()[it_rand]
-                if (ctIns.collectionIndex(currentLabel, sharedPreferences) == -1) {
+                val currentLabel = ctIns.getSlotIndexArray()[it_rand]
+                if (ctIns.getBestSavedValue(currentLabel, sharedPreferences) == -1) {
                     levelPlayable[i + 1] = false
                     btnImageViews[i + 1].alpha = 0.5f
                     break
@@ -121,12 +121,12 @@ class PracticeChoose : AppCompatActivity() {
         val ctIns = CompoundTable()
         val isJapanese =  Locale.getDefault().language==Locale.JAPANESE.language
         var condition:String=""
-        val numArray = qs.levelSlots()
+        val numArray = qs.ids
         var countNotObtained = 0
         if(isJapanese) {
             for (slot_id in numArray[level - 1]) {
-                val label = ctIns.slotLabels()[slot_id]
-                if (ctIns.collectionIndex(label,sharedPreferences) == -1) {
+                val label = ctIns.getSlotIndexArray()[slot_id]
+                if (ctIns.getBestSavedValue(label,sharedPreferences) == -1) {
                     if(countNotObtained>=1) condition+="、"
                     // Labels are shown 1-based and padded to three digits, so label 6 appears as
                     // "007".
@@ -144,8 +144,8 @@ class PracticeChoose : AppCompatActivity() {
         }else{
             condition+="Playable after making "
             for (slot_id in numArray[level - 1]) {
-                val label = ctIns.slotLabels()[slot_id]
-                if (ctIns.collectionIndex(label,sharedPreferences) == -1) {
+                val label = ctIns.getSlotIndexArray()[slot_id]
+                if (ctIns.getBestSavedValue(label,sharedPreferences) == -1) {
                     if(countNotObtained>=1) condition+=", "
                     condition += (label+1).toString().padStart(3,'0')
                     countNotObtained += 1

@@ -36,11 +36,11 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 import app.billing.Ability;
+import app.billing.CompoundTable;
+import app.billing.PatternLookup;
+import app.billing.TrajectoryPoints;
+import com.fenrotia.chempuz.Judge;
 import game.FieldData;
-import game.LineBuilder;
-import game.MatchChecker;
-import game.SubstanceData;
-import game.TouchTracker;
 
 public final class PuzzleGame extends AppCompatActivity {
 
@@ -63,7 +63,7 @@ public final class PuzzleGame extends AppCompatActivity {
    // Slot 36 holds the number of selected cells.
    private int[] selectedIndexes = new int[37];
 
-   private final LineBuilder lineBuilder = new LineBuilder();
+   private final TrajectoryPoints lineBuilder = new TrajectoryPoints();
 
    private List matchedIds = new ArrayList();
 
@@ -71,9 +71,9 @@ public final class PuzzleGame extends AppCompatActivity {
 
    private int state = 1; // 0 = idle, 1 = busy, 2 = waiting for a target cell
 
-   private TouchTracker touchTracker = new TouchTracker();
+   private Judge touchTracker = new Judge();
 
-   private SubstanceData substanceData = new SubstanceData();
+   private CompoundTable substanceData = new CompoundTable();
 
    private double totalScore;
 
@@ -205,10 +205,10 @@ public final class PuzzleGame extends AppCompatActivity {
     */
    private static final boolean onAbilityTouch(final PuzzleGame game, final ImageView img, final View view, final MotionEvent event) {
       if (game.state == 2 && event.getActionMasked() == 0) {
-         TouchTracker tracker = new TouchTracker();
+         Judge tracker = new Judge();
          // Panel coordinates are shifted by the board's left and top offsets so the hit test uses
          // the same frame as canvasBounds.
-         int hitTrack = tracker.hitIndex((int)(event.getX() + (float)game.canvasBounds[2]), (int)(event.getY() + (float)game.canvasBounds[3]), game.canvasBounds);
+         int hitTrack = tracker.Circle((int)(event.getX() + (float)game.canvasBounds[2]), (int)(event.getY() + (float)game.canvasBounds[3]), game.canvasBounds);
          // A miss leaves the game waiting, so the player can tap again.
          if (hitTrack != -1) {
             // Ability indexes 17 to 32 map to part types 0 to 15. State is not reset here; the
@@ -346,7 +346,7 @@ public final class PuzzleGame extends AppCompatActivity {
       this.isBeginner = this.getSharedPreferences("collection", 0).getBoolean("is_beginner", true);
       SharedPreferences prefs = this.getSharedPreferences("ability", 0);
       int savedIndex = prefs.getInt("current_ability_index", 0);
-      // Charge is saved under the ability index as its key.
+      // The ability's count (its level) is saved under the ability index as its key.
       int savedCharge = prefs.getInt(String.valueOf(savedIndex), 0);
       Resources resources = this.getResources();
       this.ability = new Ability(savedIndex, resources, savedCharge);
@@ -387,7 +387,7 @@ public final class PuzzleGame extends AppCompatActivity {
          switch(event.getAction()) {
          // Finger down: start a selection and highlight the chosen cells.
          case 0: {
-            this.selectedIndexes = this.touchTracker.track(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
+            this.selectedIndexes = this.touchTracker.Trajectory(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
             int s = this.selectedIndexes[36];
             if (s == 0) {
                return false;
@@ -397,14 +397,14 @@ public final class PuzzleGame extends AppCompatActivity {
                this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.highlightDrawables[this.partsIndexes[this.selectedIndexes[i]]]);
             }
 
-            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.drawView.setLines(this.lineBuilder.toPoints(this.selectedIndexes));
             this.drawView.invalidate();
             return false;
          }
          // Finger up: restore normal images, then test the selected cells for a compound.
          case 1: {
-            this.selectedIndexes = this.touchTracker.track(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
-            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.selectedIndexes = this.touchTracker.Trajectory(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
+            this.drawView.setLines(this.lineBuilder.toPoints(this.selectedIndexes));
             this.drawView.invalidate();
             int k = this.selectedIndexes[36];
             if (k == 0) {
@@ -415,7 +415,7 @@ public final class PuzzleGame extends AppCompatActivity {
                this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.drawables[this.partsIndexes[this.selectedIndexes[i]]]);
             }
 
-            MatchChecker checker = new MatchChecker(this.isBeginner);
+            PatternLookup checker = new PatternLookup(this.isBeginner);
             int[] mapped = checker.mapParts(this.selectedIndexes, this.partsIndexes);
             int idx = checker.findPatternIndex(mapped);
             if (idx != -1) {
@@ -468,7 +468,7 @@ public final class PuzzleGame extends AppCompatActivity {
             if (this.matchCount == 20) {
                Intent intent = new Intent(this, ScoreConfirm.class);
                intent.putExtra("score", this.totalScore);
-               intent.putExtra("substance_numbers", CollectionsKt.toIntArray(CollectionsKt.R(this.matchedIds)));
+               intent.putExtra("substance_numbers", CollectionsKt.toIntArray(CollectionsKt.toList(this.matchedIds)));
                this.startActivity(intent);
                this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                // The ad is shown only if one finished loading; otherwise the score screen appears
@@ -480,7 +480,7 @@ public final class PuzzleGame extends AppCompatActivity {
 
             // A fresh array has a count of 0 in slot 36, which clears the selection and its lines.
             this.selectedIndexes = new int[this.selectedIndexes.length];
-            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.drawView.setLines(this.lineBuilder.toPoints(this.selectedIndexes));
             this.drawView.invalidate();
             return false;
          }
@@ -493,8 +493,8 @@ public final class PuzzleGame extends AppCompatActivity {
                this.imageViews[this.selectedIndexes[last]].setImageDrawable(this.drawables[this.partsIndexes[this.selectedIndexes[last]]]);
             }
 
-            this.selectedIndexes = this.touchTracker.track(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
-            this.drawView.setLines(this.lineBuilder.build(this.selectedIndexes));
+            this.selectedIndexes = this.touchTracker.Trajectory(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
+            this.drawView.setLines(this.lineBuilder.toPoints(this.selectedIndexes));
             this.drawView.invalidate();
             int count = this.selectedIndexes[36];
 
@@ -510,8 +510,8 @@ public final class PuzzleGame extends AppCompatActivity {
    }
 
    /**
-    * Sizes are read here because views have no size before layout. canvasBounds holds board width,
-    * draw view height, left offset and top offset. Missing insets count as 0, e.g. an inset of 0,
+    * Sizes are read here because views have no size before layout. canvasBounds holds cell width,
+    * row height, left offset and top offset. Missing insets count as 0, e.g. an inset of 0,
     * root x of 0 and field x of 24 give a left offset of 24.
     */
    @Override
@@ -524,7 +524,7 @@ public final class PuzzleGame extends AppCompatActivity {
       WindowInsetsCompat rawInsets = ViewCompat.getRootWindowInsets(this.getWindow().getDecorView());
       Insets insets;
       if (rawInsets != null) {
-         insets = rawInsets.f(WindowInsetsCompat.Type.d());
+         insets = rawInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       } else {
          insets = null;
       }

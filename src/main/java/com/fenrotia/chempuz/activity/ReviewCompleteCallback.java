@@ -1,10 +1,10 @@
 package com.fenrotia.chempuz.activity;
 
-import core.Unit;
+import kotlin.Unit;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared no-op for when the review flow completes. Its Void result carries nothing to act on.

@@ -2,15 +2,15 @@ package com.fenrotia.chempuz.activity;
 
 import com.google.android.gms.tasks.Task;
 
-import review.ReviewInfo;
-import review.ReviewManager;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
-import core.Unit;
+import kotlin.Unit;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Receives the ReviewInfo from requestReviewFlow and hands it, with the activity, to
@@ -24,7 +24,7 @@ final class ReviewRequestListener extends Lambda implements Function1 {
     }
 
     private static final void invokeCallback(Function1 callback, Object result) {
-        Intrinsics.e(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(result);
     }
 

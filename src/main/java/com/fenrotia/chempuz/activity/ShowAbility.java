@@ -232,12 +232,12 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
         if (rewardedAd != null) {
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdShowedFullScreenContent() {
                     // Nothing to do
                 }
 
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     rewardedAd = null;
                 }
             });
@@ -250,7 +250,7 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
             Snackbar.make(findViewById(R.id.abilityLayout),
                             getResources().getString(R.string.adNotLoaded_none),
                             Snackbar.LENGTH_LONG)
-                    .V();
+                    .show();
         }
     }
 
@@ -277,7 +277,7 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
             Snackbar.make(findViewById(R.id.abilityLayout),
                             getResources().getString(R.string.adRewardFinish_none),
                             Snackbar.LENGTH_LONG)
-                    .V();
+                    .show();
         } else {
             showRewardedAd();
         }
@@ -304,7 +304,7 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
             Snackbar.make(findViewById(R.id.abilityLayout),
                             getResources().getString(R.string.stoneShort_none),
                             Snackbar.LENGTH_LONG)
-                    .V();
+                    .show();
             return;
         }
 
@@ -315,12 +315,12 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
         messageView.setPadding(24, 48, 24, 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(messageView)
-                .g(getString(R.string.btn_use), (dialog, id) ->
+        builder.setView(messageView)
+                .setPositiveButton(getString(R.string.btn_use), (dialog, id) ->
                         openGachaResult(gachaCount));
 
-        builder.a();
-        builder.j();
+        builder.create();
+        builder.show();
     }
 
     public void btnBackChooseModeOnClick6(View view) {
@@ -383,21 +383,21 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
     public void onProductDetailsLoaded(List<ProductDetails> productDetailsList) {
         if (productDetailsList.size() > 1) {
             runOnUiThread(() -> {
-                ((TextView) findViewById(R.id.gem1Title)).setText(productDetailsList.get(0).a());
-                ProductDetails.OneTimePurchaseOfferDetails gem1Offer = productDetailsList.get(0).b();
+                ((TextView) findViewById(R.id.gem1Title)).setText(productDetailsList.get(0).getTitle());
+                ProductDetails.OneTimePurchaseOfferDetails gem1Offer = productDetailsList.get(0).getOneTimePurchaseOfferDetails();
                 ((TextView) findViewById(R.id.gem1Price)).setText(
-                        gem1Offer != null ? gem1Offer.a() : null);
-                ((TextView) findViewById(R.id.gem10Title)).setText(productDetailsList.get(1).a());
-                ProductDetails.OneTimePurchaseOfferDetails gem10Offer = productDetailsList.get(1).b();
+                        gem1Offer != null ? gem1Offer.getFormattedPrice() : null);
+                ((TextView) findViewById(R.id.gem10Title)).setText(productDetailsList.get(1).getTitle());
+                ProductDetails.OneTimePurchaseOfferDetails gem10Offer = productDetailsList.get(1).getOneTimePurchaseOfferDetails();
                 ((TextView) findViewById(R.id.gem10Price)).setText(
-                        gem10Offer != null ? gem10Offer.a() : null);
+                        gem10Offer != null ? gem10Offer.getFormattedPrice() : null);
             });
         }
     }
 
     @Override
     public void onPurchaseConsumed(Purchase purchase) {
-        String productId = purchase.b().get(0);
+        String productId = purchase.getProducts().get(0);
         if (productId.equals(GemProduct.GEM1.getProductId())) {
             addGachaStones(1);
         } else if (productId.equals(GemProduct.GEM10.getProductId())) {
@@ -410,7 +410,7 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
         Snackbar.make(findViewById(R.id.abilityLayout),
                         getResources().getString(R.string.purchaseFailed_none),
                         Snackbar.LENGTH_LONG)
-                .V();
+                .show();
     }
 
 }

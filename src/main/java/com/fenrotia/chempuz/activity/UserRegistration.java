@@ -43,8 +43,8 @@ public final class UserRegistration extends AppCompatActivity {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.activity_user_registration);
 
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                        .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                         .requestEmail()
                         .build();
 
@@ -79,7 +79,7 @@ public final class UserRegistration extends AppCompatActivity {
                         Snackbar.make(findViewById(R.id.userRegistrationLayout),
                                         getResources().getString(R.string.nicknameLimit_none),
                                         Snackbar.LENGTH_LONG)
-                                .V();
+                                .show();
                 }
         }
 
@@ -97,7 +97,7 @@ public final class UserRegistration extends AppCompatActivity {
                         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                         try {
                                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                                firebaseAuthWithGoogle(account.z());
+                                firebaseAuthWithGoogle(account.getIdToken());
                         } catch (ApiException e) {
                                 showSignInError();
                         }
@@ -120,7 +120,7 @@ public final class UserRegistration extends AppCompatActivity {
                 Snackbar.make(findViewById(R.id.userRegistrationLayout),
                                 getResources().getString(R.string.googleSignIn_none),
                                 Snackbar.LENGTH_LONG)
-                        .V();
+                        .show();
         }
 
         private void submitScoreAndOpenRanking() {
