@@ -170,7 +170,7 @@ public class AbilityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, prefs("ability").getInt(STONE, 0));
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals("1 stone", text(a, R.id.gem1Title));
+        assertEquals("1 gem", text(a, R.id.gem1Title));
         // A purchase reported to the billing listener is consumed before a stone is added: refused here.
         Purchase bought = new Purchase("{\"productId\":\"gem1\",\"purchaseToken\":\"t\",\"purchaseState\":0}", "");
         new BillingManager(a, a).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(bought));

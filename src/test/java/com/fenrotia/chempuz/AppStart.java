@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start: opens the activity named by -Dstart.activity (the launcher, ChooseMode, by default) under
  * Robolectric with its intent extras from -Dstart.extras ("key=value;key=value": 1 int, 1L long, 1.5 double,
- * 1,2,3 int[], true/false, else a string), runs the main looper and saves the screen as target/screen-NAME.png.
+ * 1,2,3 int[], true/false, else a string), runs the main looper and saves the screen as target/screen-NAME.png,
+ * NAME being the class name below com.fenrotia.chempuz.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +59,7 @@ public class AppStart {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         clearAnimations(decor); // the looper clock ended them, but drawing would restart them at their first frame
         decor.draw(new Canvas(bitmap));
-        File png = new File("target/screen-" + screen.getSimpleName() + ".png");
+        File png = new File("target/screen-" + screen.getName().replace("com.fenrotia.chempuz.", "") + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
