@@ -204,7 +204,7 @@ public final class Practice extends AppCompatActivity {
             Resources resources = getResources();
             Drawable image = new CompoundTable().getIcon(this.indexesForQuestion[this.questionIndex], resources);
             ((ImageView) findViewById(R.id.img_alongside_data)).setImageDrawable(image);
-            // The count is keyed by question index as a string. QuestionSelector reads the same
+            // The count is keyed by the question's compound id as a string. QuestionSelector reads the same
             // preferences in onCreate, so mistakes carry over between sessions.
             SharedPreferences mistakePreferences = getSharedPreferences("practice_error", MODE_PRIVATE);
             SharedPreferences.Editor mistakeEditor = mistakePreferences.edit();
@@ -267,7 +267,7 @@ public final class Practice extends AppCompatActivity {
         Drawable createTableDevice13 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_mg, null);
         Drawable createTableDevice14 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_k, null);
         Drawable createTableDevice15 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_f, null);
-        // Order matters: drawList[i] is the image for board part i returned by hitTest, for i from
+        // Order matters: drawList[i] is the image for board part i returned by Judge.Circle, for i from
         // 0 to 15.
         this.drawList = new Drawable[]{createTableDevice0, createTableDevice1, createTableDevice2, createTableDevice3, createTableDevice4, createTableDevice5, createTableDevice6, createTableDevice7, createTableDevice8, createTableDevice9, createTableDevice10, createTableDevice11, createTableDevice12, createTableDevice13, createTableDevice14, createTableDevice15};
 
