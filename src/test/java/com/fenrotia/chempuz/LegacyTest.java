@@ -249,6 +249,10 @@ public class LegacyTest {
         assertEquals(10, Arrays.stream(q).distinct().count());
         assertTrue(Arrays.stream(q).anyMatch(x -> x == 61));
         assertEquals(1, prefs("practice_error").getInt("61", 0));
+        java.util.Set<Integer> playable = new java.util.HashSet<>(); // the rest come from the levels' lists
+        for (int l = 1; l <= 11; l++) for (int x : new Sequence().make_sequence_for_each_level(l, null)) playable.add(x);
+        for (int run = 0; run < 20; run++)
+            for (int x : new Sequence().make_sequence_for_each_level(12, prefs("practice_error"))) assertTrue(playable.contains(x));
     }
 
     @Test
