@@ -206,7 +206,7 @@ public class PuzzleTest {
         prefs("ability").edit().putInt("current_ability_index", index).putInt(String.valueOf(index), 10).commit();
         PuzzleGame g = game();
         ProgressBar bar = g.findViewById(R.id.pb_ability_charge);
-        while (bar.getProgress() < bar.getMax()) playCompound(g);
+        for (int i = 0; i < 19 && bar.getProgress() < bar.getMax(); i++) playCompound(g);
         return g;
     }
 
