@@ -1,5 +1,8 @@
 package com.fenrotia.chempuz;
 
+import static com.fenrotia.chempuz.Screens.prefs;
+import static com.fenrotia.chempuz.Screens.text;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,16 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AbilityTest {
     private static final String STONE = "abiltyGachaStone";
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     private static ShowAbility open() {
         return Robolectric.buildActivity(ShowAbility.class).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Texts of the snackbars on the screen. */

@@ -1,5 +1,7 @@
 package com.fenrotia.chempuz;
 
+import static com.fenrotia.chempuz.Screens.text;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,10 +63,6 @@ public class CollectionTest {
 
     private static View row(Activity a, int list, int i) {
         return ((ViewGroup) a.findViewById(list)).getChildAt(i);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String name(Activity a, int list, int i) {

@@ -1,5 +1,7 @@
 package com.fenrotia.chempuz;
 
+import static com.fenrotia.chempuz.Screens.prefs;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,10 +43,6 @@ import app.billing.QuestionSelector;
 /** Home screen (ChooseMode) as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
     /** Starts the home screen as launch number count + 1. */
     private static ChooseMode launch(int count) {
         prefs("shown").edit().putInt("count1", count).commit();

@@ -1,5 +1,9 @@
 package com.fenrotia.chempuz;
 
+import static com.fenrotia.chempuz.Screens.centre;
+import static com.fenrotia.chempuz.Screens.prefs;
+import static com.fenrotia.chempuz.Screens.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +34,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTest {
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
         ctl.windowFocusChanged(true);
@@ -45,14 +45,6 @@ public class LegacyTest {
         return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -62,12 +54,6 @@ public class LegacyTest {
     }
 
     /** Centre of a view in window coordinates: where the player puts a finger on what is drawn. */
-    private static float[] centre(View v) {
-        int[] p = new int[2];
-        v.getLocationInWindow(p);
-        return new float[]{p[0] + v.getWidth() / 2f, p[1] + v.getHeight() / 2f};
-    }
-
     private static void touch(Activity a, int action, float[] xy) {
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0], xy[1], 0));

@@ -1,5 +1,8 @@
 package com.fenrotia.chempuz;
 
+import static com.fenrotia.chempuz.Screens.prefs;
+import static com.fenrotia.chempuz.Screens.text;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,10 +184,6 @@ public class PracticeTest {
 
     // ---- helpers ----
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     /** Marks the compounds of these levels as found, as the collection does. */
     private void found(int... levels) {
         SharedPreferences.Editor e = prefs("collection").edit();
@@ -211,10 +210,6 @@ public class PracticeTest {
     private static Intent result(int mistakes, long millis, int level) {
         return new Intent().putExtra("number_mistakes", mistakes).putExtra("dateDif", millis)
                 .putExtra("turn", 10).putExtra("level", level);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The compound asked for, found by the name shown. */

@@ -1,5 +1,9 @@
 package com.fenrotia.chempuz;
 
+import static com.fenrotia.chempuz.Screens.centre;
+import static com.fenrotia.chempuz.Screens.prefs;
+import static com.fenrotia.chempuz.Screens.text;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +59,6 @@ import game.FieldData;
 public class PuzzleTest {
     private final CompoundTable table = new CompoundTable();
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -73,10 +73,6 @@ public class PuzzleTest {
         return c.get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The part kind each cell shows (-1 for a highlighted one), read from its image. */
     private static int[] board(PuzzleGame g) {
         int[] kinds = new int[36];
@@ -84,12 +80,6 @@ public class PuzzleTest {
             kinds[i] = Arrays.asList(PuzzleGame.getDrawables(g)).indexOf(PuzzleGame.getImageViews(g)[i].getDrawable());
         }
         return kinds;
-    }
-
-    private static float[] centre(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
     private static void touch(PuzzleGame g, int action, int cell) {
