@@ -60,7 +60,7 @@ public final class Ability {
         return count;
     }
 
-    /** No ability has only one level. */
+    /** The "none" ability (index 0) has only one level. */
     public int getMaxLevel() {
         return index == 0 ? 1 : MAX_LEVEL;
     }
