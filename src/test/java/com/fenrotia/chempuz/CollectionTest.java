@@ -193,10 +193,14 @@ public class CollectionTest {
         return Robolectric.buildActivity(CreateMode.class).setup().windowFocusChanged(true).get();
     }
 
+    private static View cell(Activity a, int kind) {
+        return ((TableRow) ((ViewGroup) a.findViewById(R.id.tbl_layout_partselect)).getChildAt(kind / 6))
+                .getChildAt(kind % 6);
+    }
+
     /** Touches the middle of the part table's cell for this kind, as drawn on the screen. */
     private static void tapPart(Activity a, int kind) {
-        View cell = ((TableRow) ((ViewGroup) a.findViewById(R.id.tbl_layout_partselect)).getChildAt(kind / 6))
-                .getChildAt(kind % 6);
+        View cell = cell(a, kind);
         int[] p = new int[2];
         cell.getLocationInWindow(p);
         float x = p[0] + cell.getWidth() / 2f, y = p[1] + cell.getHeight() / 2f;
@@ -229,7 +233,9 @@ public class CollectionTest {
 
     @Test
     public void lockViewAndLastPartOnlyOnceNoBeginner() {
-        assertEquals(View.INVISIBLE, openCreate().findViewById(R.id.lock_v).getVisibility());
+        CreateMode beginner = openCreate();
+        assertSame(cell(beginner, 16), beginner.findViewById(R.id.lock_v));
+        assertEquals(View.INVISIBLE, beginner.findViewById(R.id.lock_v).getVisibility());
         prefs().edit().putBoolean("is_beginner", false).commit();
         CreateMode a = openCreate();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lock_v).getVisibility());
