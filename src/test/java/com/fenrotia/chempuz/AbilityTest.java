@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,6 +139,19 @@ public class AbilityTest {
             View icon = a.findViewById(a.getResources().getIdentifier("ability_" + i, "id", a.getPackageName()));
             assertTrue(icon.hasOnClickListeners());
         }
+    }
+
+    @Test
+    public void recreatedGachaResultShowsTheSameRowsAndTakesNothing() {
+        prefs("ability").edit().putInt(STONE, 1).commit();
+        ActivityController<GachaResult> c = Robolectric.buildActivity(GachaResult.class,
+                new Intent(RuntimeEnvironment.getApplication(), GachaResult.class).putExtra("number", 1)).setup();
+        String name = text(c.get(), R.id.gacha_result_name);
+        c.recreate();
+        assertEquals(0, prefs("ability").getInt(STONE, 0));
+        assertEquals(1, drawnTotal());
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.gacha_result_list)).getChildCount());
+        assertEquals(name, text(c.get(), R.id.gacha_result_name));
     }
 
     @Test
