@@ -24,7 +24,7 @@ public class Judge {
             return  tentative_memory;
         }
         //飛び飛びといった場合
-        else if(!(tentative_memory[now_length-1]+1 == circle_number || tentative_memory[now_length-1]-1 == circle_number
+        else if(!((tentative_memory[now_length-1]+1 == circle_number && circle_number%6 != 0) || (tentative_memory[now_length-1]-1 == circle_number && circle_number%6 != 5)
         || tentative_memory[now_length-1]-6 == circle_number || tentative_memory[now_length-1]+6 == circle_number)){
             return tentative_memory;
         }

@@ -359,6 +359,12 @@ public class PuzzleTest {
         t = judge.Trajectory(0, 0, bounds, t);
         assertEquals(3, t[36]);
         assertArrayEquals(new int[]{0, 1, 7}, Arrays.copyOf(t, 3));
+        // The last circle of a row and the first of the next are no neighbours, either way.
+        for (int[] path : new int[][]{{5, 6, 11}, {12, 11, 6}}) {
+            t = new int[37];
+            for (int cell : path) t = judge.Trajectory(40 + 48 * (cell % 6), 140 + 48 * (cell / 6), bounds, t);
+            assertArrayEquals(new int[]{path[0], path[2], 0}, Arrays.copyOf(t, 3));
+        }
     }
 
     @Test
