@@ -108,7 +108,7 @@ public class Translate {
         float[] float_traj_pzs;
         // With 0 or 1 point there is no segment, so a single zero pair is returned.
         if((trajectory[36]==0)|(trajectory[36]==1)) return new float[]{0.0f,0.0f};
-        float_traj_pzs = new float[(trajectory[36]-1)*4-2];
+        float_traj_pzs = new float[(trajectory[36]-1)*4];
         int u1 = unscaling_positions[0];
         int u2 = unscaling_positions[1];
         int v1 = unscaling_positions[2];
@@ -116,10 +116,10 @@ public class Translate {
         for (int i = 0; i < trajectory[36] - 1; i++) {
             // Cells lie on a 6-wide grid, with column = n % 6 and row = n / 6 (integer division).
             // For example, cell 14 gives x = 2*u1+v1 and y = 2*u2+v2.
-            float_traj_pzs[i] = trajectory[2*i] % 6 * u1 + v1;
-            float_traj_pzs[i+1] = trajectory[2*i] / 6 * u2 + v2;
-            float_traj_pzs[i+2] = trajectory[2*i+1] % 6 * u1 + v1;
-            float_traj_pzs[i+1] = trajectory[2*i+1] / 6 * u2 + v2;
+            float_traj_pzs[4*i] = trajectory[i] % 6 * u1 + v1;
+            float_traj_pzs[4*i+1] = trajectory[i] / 6 * u2 + v2;
+            float_traj_pzs[4*i+2] = trajectory[i+1] % 6 * u1 + v1;
+            float_traj_pzs[4*i+3] = trajectory[i+1] / 6 * u2 + v2;
         }
         return float_traj_pzs;
     }

@@ -4,6 +4,7 @@ import static com.fenrotia.chempuz.Screens.centre;
 import static com.fenrotia.chempuz.Screens.prefs;
 import static com.fenrotia.chempuz.Screens.text;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -239,6 +240,15 @@ public class LegacyTest {
         for (int l = 1; l <= 11; l++) for (int x : new Sequence().make_sequence_for_each_level(l, null)) playable.add(x);
         for (int run = 0; run < 20; run++)
             for (int x : new Sequence().make_sequence_for_each_level(12, prefs("practice_error"))) assertTrue(playable.contains(x));
+    }
+
+    @Test
+    public void aTraceBecomesOneLineSegmentPerStep() {
+        int[] t = new int[37];
+        t[1] = 1; t[2] = 7; t[36] = 3; // cells 0, 1, 7
+        // cell width 10, row height 20, first cell's centre at (5, 6)
+        assertArrayEquals(new float[]{5, 6, 15, 6, 15, 6, 15, 26},
+                new Translate().trajectory_to_float_ps_line(t, new int[]{10, 20, 5, 6}), 0f);
     }
 
     @Test
