@@ -3,6 +3,7 @@ package com.fenrotia.chempuz;
 import static com.fenrotia.chempuz.Screens.text;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -284,5 +285,12 @@ public class CollectionTest {
         assertEquals(0, t.getBestSavedValue(43, prefs()));
         prefs().edit().putInt("48", 3).putInt("46", -1).commit();
         assertEquals(3, t.getBestSavedValue(43, prefs()));
+    }
+
+    @Test
+    public void namesAndFormulasMatchTheirCompound() {
+        assertEquals("chloroethane", new CompoundTable().getCompoundName(17));
+        assertEquals("chloroethane", new Substance().get_name(17));
+        assertArrayEquals(new String[]{"C", "4", "H", "7", "NO", "4"}, new CompoundTable().getFormula(152)); // aspartic acid, 133 g/mol
     }
 }
