@@ -460,6 +460,7 @@ class Collection : AppCompatActivity() {
         // With no loaded ad, the user gets a snackbar instead. A new ad is requested only in
         // onCreate and after a reward is earned.
         if (rewardedAd != null) {
+            val shownAd = rewardedAd
             rewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdShowedFullScreenContent() {
                     // ad showed
@@ -467,8 +468,9 @@ class Collection : AppCompatActivity() {
 
                 override fun onAdDismissedFullScreenContent() {
                     // Cleared so the same ad object is not shown twice, and a later tap falls to
-                    // the snackbar branch until a new ad loads.
-                    rewardedAd = null // after closing this fullscreen ad, destroy it
+                    // the snackbar branch until a new ad loads. A replacement that loaded while
+                    // this ad was showing is kept.
+                    if (rewardedAd === shownAd) rewardedAd = null // after closing this fullscreen ad, destroy it
                 }
             })
 
