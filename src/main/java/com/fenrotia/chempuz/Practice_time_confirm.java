@@ -75,13 +75,20 @@ public class Practice_time_confirm extends AppCompatActivity {
         String plays_key = "played_times" + level;
         String str1 = best_score_each_level.getString(plays_key, "0");
         played_times = Integer.parseInt(str1);
-        ++played_times;
+        // A recreated screen counts nothing again.
+        if(savedInstanceState == null) ++played_times;
         // commit() writes synchronously before the display below reads the file.
         save_best_score.putString(plays_key, String.valueOf(played_times)); save_best_score.commit();
 
         TextView txt_show_best_score = (TextView)findViewById(R.id.txt_best_score_p);
         // Read after the edits, so a new best shows at once.
         txt_show_best_score.setText(best_score_each_level.getString(str_number_level, ""));
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        soundPool.release();
     }
 
     public void btn_tweet_pr_score_onClick(View v){

@@ -151,6 +151,15 @@ public class PracticeTest {
         assertEquals(4, next(a, PracticeChoose.class).getIntExtra("level_send", -1));
     }
 
+    @Test
+    public void aRecreatedResultCountsAndPaysNothingAgain() {
+        prefs("best_scoreP").edit().putString("played_times4", "1").commit();
+        Intent in = result(0, 60000, 4).setClass(RuntimeEnvironment.getApplication(), PracticeTimeConfirm.class);
+        Robolectric.buildActivity(PracticeTimeConfirm.class, in).setup().recreate();
+        assertEquals("2", prefs("best_scoreP").getString("played_times4", ""));
+        assertEquals(0, prefs("ability").getInt("abiltyGachaStone", 0));
+    }
+
     // ---- QuestionSelector ----
 
     @Test

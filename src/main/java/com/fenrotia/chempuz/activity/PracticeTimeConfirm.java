@@ -231,15 +231,15 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
                 }
 
                 // The play count is stored as a string per level. It starts from "0", so the first
-                // run counts as 1.
+                // run counts as 1. A recreated screen counts and pays nothing again.
                 String storedPlayedTimes = bestScorePreferences.getString("played_times" + this.level, "0");
                 Objects.requireNonNull(storedPlayedTimes);
-                this.playedTimes = Integer.parseInt(storedPlayedTimes) + 1;
+                this.playedTimes = Integer.parseInt(storedPlayedTimes) + (savedInstanceState == null ? 1 : 0);
                 String key = "played_times" + this.level;
                 String playedTimesText = String.valueOf(this.playedTimes);
                 editor.putString(key, playedTimesText);
                 editor.commit();
-                this.showPlayedTimesRewards(this.playedTimes);
+                if (savedInstanceState == null) this.showPlayedTimesRewards(this.playedTimes);
                 TextView bestScoreTextView = (TextView) findViewById(R.id.txt_best_score);
                 // Read after commit, so this shows the new best when one was just set.
                 String bestScoreText = bestScorePreferences.getString(String.valueOf(this.level), "");
