@@ -30,6 +30,12 @@ public class Choose_mode extends AppCompatActivity {
         sound_tap = soundPool.load(this,R.raw.tap,1);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     /**以下メニュー画面に移る*/
     public void btn_to_MainActivity_turn_onClick(View v){
         // Only the first tap gets through, so a double tap cannot start two activities.

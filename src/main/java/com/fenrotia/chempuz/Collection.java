@@ -257,6 +257,12 @@ public class Collection extends AppCompatActivity {
         mAdView.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        soundPool.release();
+    }
+
     /**"未入手の物質がある"表示に切り替える*/
     public void btn_show_substance_remain_onClick(View v){
         soundPool.play(sound_tap, 0.8f, 0.8f, 1, 0, 1.0f);

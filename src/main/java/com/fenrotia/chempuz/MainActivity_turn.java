@@ -217,6 +217,12 @@ public class MainActivity_turn extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     //レイアウト完成後に呼ばれるメソッド
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

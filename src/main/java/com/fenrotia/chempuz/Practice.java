@@ -136,6 +136,12 @@ public class Practice extends AppCompatActivity {
         mAdView.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        soundPool.release();
+    }
+
     /**
      * View sizes are zero until layout has run, so they are measured here rather than in onCreate.
      * They are re-read on every focus change.

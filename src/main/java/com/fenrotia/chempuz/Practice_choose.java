@@ -89,6 +89,12 @@ public class Practice_choose extends AppCompatActivity {
         show_level_p(focused_btn);
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        soundPool.release();
+    }
+
     /**
      * This does not raise count; finish() ends the screen right after.
      */

@@ -66,6 +66,12 @@ public class Score_confirm extends AppCompatActivity {
         txt_compound_found_in_game.setText(str_name_of_compounds);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     //ツイートボタンを押したときに呼び出される
     public void btn_tweet_pz_score_onClick(View view){
         //ボタンのタッチを無効化
