@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.fenrotia.chempuz.R;
+
 import java.util.Locale;
 import java.util.Objects;
 
@@ -243,24 +245,24 @@ final public class CompoundTable {
         // Structure drawables, one per slot
         Drawable drawable = ResourcesCompat.getDrawable(
             res,
-            (new int[]{2131165574, 2131165575, 2131165624, 2131165635, 2131165646, 2131165657, 2131165668,
-                2131165679, 2131165690, 2131165701, 2131165576, 2131165587, 2131165598, 2131165609, 2131165618,
-                2131165619, 2131165620, 2131165621, 2131165622, 2131165623, 2131165625, 2131165626, 2131165627,
-                2131165628, 2131165629, 2131165630, 2131165631, 2131165632, 2131165633, 2131165634, 2131165636,
-                2131165637, 2131165638, 2131165639, 2131165640, 2131165641, 2131165642, 2131165643, 2131165644,
-                2131165645, 2131165647, 2131165648, 2131165649, 2131165650, 2131165651, 2131165652, 2131165653,
-                2131165654, 2131165655, 2131165656, 2131165658, 2131165659, 2131165660, 2131165661, 2131165662,
-                2131165663, 2131165664, 2131165665, 2131165666, 2131165667, 2131165669, 2131165670, 2131165671,
-                2131165672, 2131165673, 2131165674, 2131165675, 2131165676, 2131165677, 2131165678, 2131165680,
-                2131165681, 2131165682, 2131165683, 2131165684, 2131165685, 2131165686, 2131165687, 2131165688,
-                2131165689, 2131165691, 2131165692, 2131165693, 2131165694, 2131165695, 2131165696, 2131165697,
-                2131165698, 2131165699, 2131165700, 2131165702, 2131165703, 2131165704, 2131165705, 2131165706,
-                2131165707, 2131165708, 2131165709, 2131165710, 2131165711, 2131165577, 2131165578, 2131165579,
-                2131165580, 2131165581, 2131165582, 2131165583, 2131165584, 2131165585, 2131165586, 2131165588,
-                2131165589, 2131165590, 2131165591, 2131165592, 2131165593, 2131165594, 2131165595, 2131165596,
-                2131165597, 2131165599, 2131165600, 2131165601, 2131165602, 2131165603, 2131165604, 2131165605,
-                2131165606, 2131165607, 2131165608, 2131165610, 2131165611, 2131165612, 2131165613, 2131165614,
-                2131165615, 2131165616, 2131165617})[slotIndices[index]],
+            (new int[]{R.drawable.sf0, R.drawable.sf1, R.drawable.sf2, R.drawable.sf3, R.drawable.sf4, R.drawable.sf5, R.drawable.sf6,
+                R.drawable.sf7, R.drawable.sf8, R.drawable.sf9, R.drawable.sf10, R.drawable.sf11, R.drawable.sf12, R.drawable.sf13, R.drawable.sf14,
+                R.drawable.sf15, R.drawable.sf16, R.drawable.sf17, R.drawable.sf18, R.drawable.sf19, R.drawable.sf20, R.drawable.sf21, R.drawable.sf22,
+                R.drawable.sf23, R.drawable.sf24, R.drawable.sf25, R.drawable.sf26, R.drawable.sf27, R.drawable.sf28, R.drawable.sf29, R.drawable.sf30,
+                R.drawable.sf31, R.drawable.sf32, R.drawable.sf33, R.drawable.sf34, R.drawable.sf35, R.drawable.sf36, R.drawable.sf37, R.drawable.sf38,
+                R.drawable.sf39, R.drawable.sf40, R.drawable.sf41, R.drawable.sf42, R.drawable.sf43, R.drawable.sf44, R.drawable.sf45, R.drawable.sf46,
+                R.drawable.sf47, R.drawable.sf48, R.drawable.sf49, R.drawable.sf50, R.drawable.sf51, R.drawable.sf52, R.drawable.sf53, R.drawable.sf54,
+                R.drawable.sf55, R.drawable.sf56, R.drawable.sf57, R.drawable.sf58, R.drawable.sf59, R.drawable.sf60, R.drawable.sf61, R.drawable.sf62,
+                R.drawable.sf63, R.drawable.sf64, R.drawable.sf65, R.drawable.sf66, R.drawable.sf67, R.drawable.sf68, R.drawable.sf69, R.drawable.sf70,
+                R.drawable.sf71, R.drawable.sf72, R.drawable.sf73, R.drawable.sf74, R.drawable.sf75, R.drawable.sf76, R.drawable.sf77, R.drawable.sf78,
+                R.drawable.sf79, R.drawable.sf80, R.drawable.sf81, R.drawable.sf82, R.drawable.sf83, R.drawable.sf84, R.drawable.sf85, R.drawable.sf86,
+                R.drawable.sf87, R.drawable.sf88, R.drawable.sf89, R.drawable.sf90, R.drawable.sf91, R.drawable.sf92, R.drawable.sf93, R.drawable.sf94,
+                R.drawable.sf95, R.drawable.sf96, R.drawable.sf97, R.drawable.sf98, R.drawable.sf99, R.drawable.sf100, R.drawable.sf101, R.drawable.sf102,
+                R.drawable.sf103, R.drawable.sf104, R.drawable.sf105, R.drawable.sf106, R.drawable.sf107, R.drawable.sf108, R.drawable.sf109, R.drawable.sf110,
+                R.drawable.sf111, R.drawable.sf112, R.drawable.sf113, R.drawable.sf114, R.drawable.sf115, R.drawable.sf116, R.drawable.sf117, R.drawable.sf118,
+                R.drawable.sf119, R.drawable.sf120, R.drawable.sf121, R.drawable.sf122, R.drawable.sf123, R.drawable.sf124, R.drawable.sf125, R.drawable.sf126,
+                R.drawable.sf127, R.drawable.sf128, R.drawable.sf129, R.drawable.sf130, R.drawable.sf131, R.drawable.sf132, R.drawable.sf133, R.drawable.sf134,
+                R.drawable.sf135, R.drawable.sf136, R.drawable.sf137})[slotIndices[index]],
             null
         );
         // Turns a null result from ResourcesCompat.getDrawable into an immediate

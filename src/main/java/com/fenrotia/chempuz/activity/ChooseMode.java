@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenrotia.chempuz.R;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.ktx.AuthKt;
 import com.google.firebase.ktx.Firebase;
@@ -63,7 +65,7 @@ public final class ChooseMode
             view.setAlpha(0.5F);
             Intent intent = new Intent((Context)this, target);
             this.startActivity(intent);
-            this.overridePendingTransition(17432576, 17432577);
+            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             // Finishing after starting keeps this screen off the back stack.
             this.finish();
         }
@@ -139,9 +141,9 @@ public final class ChooseMode
                 editor.putBoolean("isGemReceivedByAd", false);
                 editor.putString("final_date", date);
                 editor.apply();
-                View homeView = this.findViewById(2131231012);
+                View homeView = this.findViewById(R.id.home_mode_choose);
                 Intrinsics.checkNotNullExpressionValue(homeView, "findViewById(R.id.home_mode_choose)");
-                String message = this.getString(2131755192);
+                String message = this.getString(R.string.msg_daily_gem);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.msg_daily_gem)");
 
                 this.showGachaReward((FrameLayout)homeView, 1, message);
@@ -171,17 +173,17 @@ public final class ChooseMode
         LayoutInflater inflater = this$0.getLayoutInflater();
 
         // レイアウトファイルからカスタムViewをインフレート
-        View rewardView = inflater.inflate(2131427381, (ViewGroup)null);
+        View rewardView = inflater.inflate(R.layout.popup_gacha_reward, (ViewGroup)null);
 
 
         // カスタムView内のTextViewを取得して値を設定
-        TextView gachaTxt = rewardView.findViewById(2131231463);
+        TextView gachaTxt = rewardView.findViewById(R.id.txt_reward_title);
         gachaTxt.setText(text);
 
         // For example, a count of 1 shows "×1".
         StringBuilder cntTxt = (new StringBuilder()).append("×");
-        ((TextView)rewardView.findViewById(2131231492)).setText(cntTxt.append(count).toString());
-        Button closeButton = (Button)rewardView.findViewById(2131230872);
+        ((TextView)rewardView.findViewById(R.id.txt_reward_count)).setText(cntTxt.append(count).toString());
+        Button closeButton = (Button)rewardView.findViewById(R.id.btn_close_reward);
 
         closeButton.setOnClickListener((v2) -> dismissRewardView(homeLayout, rewardView, v2));
         homeLayout.addView(rewardView);
@@ -208,7 +210,7 @@ public final class ChooseMode
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427404);
+        this.setContentView(R.layout.activity_choose_mode);
         SharedPreferences collection = getSharedPreferences("collection", 0);
         SharedPreferences ability = getSharedPreferences("ability", 0);
         SharedPreferences.Editor prefEditor;
@@ -271,7 +273,7 @@ public final class ChooseMode
 
         // 現状は日本語以外、ヘルプ表示しない
         if (count <= 3 && Intrinsics.areEqual(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
-            View howToPlay = this.findViewById(2131230874);
+            View howToPlay = this.findViewById(R.id.btn_how_to_play);
             Intrinsics.checkNotNullExpressionValue(howToPlay, "findViewById<Button>(R.id.btn_how_to_play)");
             howToPlay.setVisibility(0);
         }
@@ -282,38 +284,38 @@ public final class ChooseMode
         // 25/65 share images, and 35 and 75 use the default. openStoreLink pairs counts the same
         // way, so keep both switches in step.
         if (CollectionsKt.listOf(new Integer[]{5, 15, 25, 35, 45, 55, 65, 75}).contains(Integer.valueOf(count)) && Intrinsics.areEqual(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
-            final FrameLayout homeLayout = (FrameLayout)this.findViewById(2131231012);
-            View bannerView = this.getLayoutInflater().inflate(2131427446, (ViewGroup)null);
-            Button closeButton = (Button)bannerView.findViewById(2131230867);
+            final FrameLayout homeLayout = (FrameLayout)this.findViewById(R.id.home_mode_choose);
+            View bannerView = this.getLayoutInflater().inflate(R.layout.banner_promotion, (ViewGroup)null);
+            Button closeButton = (Button)bannerView.findViewById(R.id.btn_close_banner);
 
             closeButton.setOnClickListener((v2) -> dismissBanner(homeLayout, bannerView, v2));
-            ImageView bannerImage = (ImageView)bannerView.findViewById(2131231102);
+            ImageView bannerImage = (ImageView)bannerView.findViewById(R.id.img_banner);
             int imageRes;
             switch (count) {
                 case 5:
-                    imageRes = 2131165423;
+                    imageRes = R.drawable.promo_banner_4;
                     break;
                 case 15:
-                    imageRes = 2131165422;
+                    imageRes = R.drawable.promo_banner_3;
                     break;
                 case 25:
-                    imageRes = 2131165420;
+                    imageRes = R.drawable.promo_banner_1;
                     break;
                 case 45:
-                    imageRes = 2131165423;
+                    imageRes = R.drawable.promo_banner_4;
                     break;
                 case 55:
-                    imageRes = 2131165422;
+                    imageRes = R.drawable.promo_banner_3;
                     break;
                 case 65:
-                    imageRes = 2131165420;
+                    imageRes = R.drawable.promo_banner_1;
                     break;
                 default:
-                    imageRes = 2131165421;
+                    imageRes = R.drawable.promo_banner_2;
             }
 
             bannerImage.setImageResource(imageRes);
-            banner = bannerView.findViewById(2131230875);
+            banner = bannerView.findViewById(R.id.btn_open_banner);
 
             ((Button)banner).setOnClickListener((v2) -> openStoreLink(count, this, homeLayout, bannerView, v2));
             homeLayout.addView(bannerView);
@@ -348,13 +350,13 @@ public final class ChooseMode
         }
 
         this.kronosClock.syncInBackground();
-        FrameLayout puzzleButton = (FrameLayout)this.findViewById(2131230878);
+        FrameLayout puzzleButton = (FrameLayout)this.findViewById(R.id.btn_puzzle);
         puzzleButton.setOnClickListener((v2) -> handlePuzzleClick(this, v2));
-        LinearLayout abilityButton = (LinearLayout)this.findViewById(2131230863);
+        LinearLayout abilityButton = (LinearLayout)this.findViewById(R.id.btn_ability);
         abilityButton.setOnClickListener((v2) -> { handleAbilityClick(this, v2);});
-        LinearLayout collectionButton = (LinearLayout)this.findViewById(2131230868);
+        LinearLayout collectionButton = (LinearLayout)this.findViewById(R.id.btn_collection);
         collectionButton.setOnClickListener((v2) -> { handleCollectionClick(this, v2);});
-        LinearLayout rankingButton = (LinearLayout)this.findViewById(2131230879);
+        LinearLayout rankingButton = (LinearLayout)this.findViewById(R.id.btn_ranking);
         rankingButton.setOnClickListener((v2) -> { handleRankingClick(this, v2);});
     }
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenrotia.chempuz.R;
 import com.fenrotia.chempuz.function.UserInfo;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -28,27 +29,27 @@ public final class Ranking extends AppCompatActivity {
     private int clickLock;
 
     private final void loadAllRanking() {
-        final LinearLayout b = (LinearLayout)this.findViewById(2131231157);
+        final LinearLayout b = (LinearLayout)this.findViewById(R.id.list_ranking_all);
         (new UserInfoRepository()).loadTopScores(new Function1<List<? extends UserInfo>, Unit>() {
             public final void onUserInfoList(List<? extends UserInfo> userInfoList) {
                 int i = 0;
 
                 for (UserInfo user : userInfoList) {
-                    View record = Ranking.this.getLayoutInflater().inflate(2131427448, (ViewGroup)null);
+                    View record = Ranking.this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
                     b.addView(record);
-                    TextView cell = (TextView)record.findViewById(2131231482);
+                    TextView cell = (TextView)record.findViewById(R.id.txt_ranking_rank);
                     String text = String.valueOf(i + 1);
                     cell.setText(text);
-                    cell = (TextView)record.findViewById(2131231478);
+                    cell = (TextView)record.findViewById(R.id.txt_ranking_name);
                     String name = user.getName();
                     cell.setText(name);
-                    cell = (TextView)record.findViewById(2131231483);
+                    cell = (TextView)record.findViewById(R.id.txt_ranking_score);
                     text = String.valueOf(user.getScore());
                     cell.setText(text);
                     ++i;
                 }
 
-                ((ProgressBar)Ranking.this.findViewById(2131231281)).setVisibility(8);
+                ((ProgressBar)Ranking.this.findViewById(R.id.progress_ranking_all)).setVisibility(8);
             }
 
             public Unit invoke(List<? extends UserInfo> userInfoList) {
@@ -59,20 +60,20 @@ public final class Ranking extends AppCompatActivity {
     }
 
     private final void loadMonthlyRanking() {
-        final LinearLayout b = (LinearLayout)this.findViewById(2131231158);
+        final LinearLayout b = (LinearLayout)this.findViewById(R.id.list_ranking_month);
         (new UserInfoRepository()).loadMonthlyScores(new Function1<List<? extends UserInfo>, Unit>() {
             public final void onUserInfoList(List<? extends UserInfo> userInfoList) {
                 int i = 0;
                 for (UserInfo userInfo : userInfoList) {
-                    View record = Ranking.this.getLayoutInflater().inflate(2131427448, (ViewGroup)null);
+                    View record = Ranking.this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
                     b.addView(record);
-                    TextView cell = (TextView)record.findViewById(2131231482);
+                    TextView cell = (TextView)record.findViewById(R.id.txt_ranking_rank);
                     String text = String.valueOf(i + 1);
                     cell.setText(text);
-                    cell = (TextView)record.findViewById(2131231478);
+                    cell = (TextView)record.findViewById(R.id.txt_ranking_name);
                     String name = userInfo.getName();
                     cell.setText(name);
-                    cell = (TextView)record.findViewById(2131231483);
+                    cell = (TextView)record.findViewById(R.id.txt_ranking_score);
                     Double scoreMonth = userInfo.getScoreMonth();
                     Objects.requireNonNull(scoreMonth);
                     // Only the part below 100000 is this month's score
@@ -81,7 +82,7 @@ public final class Ranking extends AppCompatActivity {
                     ++i;
                 }
 
-                ((ProgressBar)Ranking.this.findViewById(2131231282)).setVisibility(8);
+                ((ProgressBar)Ranking.this.findViewById(R.id.progress_ranking_month)).setVisibility(8);
             }
 
             public Unit invoke(List<? extends UserInfo> userInfoList) {
@@ -99,7 +100,7 @@ public final class Ranking extends AppCompatActivity {
             ++this.clickLock;
             Intent intent = new Intent(this, ChooseMode.class);
             this.startActivity(intent);
-            this.overridePendingTransition(17432576, 17432577);
+            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             this.finish();
         }
 
@@ -108,10 +109,10 @@ public final class Ranking extends AppCompatActivity {
     public final void btnShowRankingAllOnClick(View view) {
         if (this.clickLock == 0) {
             ++this.clickLock;
-            this.findViewById(2131231291).setVisibility(0);
-            this.findViewById(2131230880).setAlpha(1.0F);
-            this.findViewById(2131231292).setVisibility(4);
-            this.findViewById(2131230881).setAlpha(0.5F);
+            this.findViewById(R.id.scroll_ranking_all).setVisibility(0);
+            this.findViewById(R.id.btn_ranking_all).setAlpha(1.0F);
+            this.findViewById(R.id.scroll_ranking_month).setVisibility(4);
+            this.findViewById(R.id.btn_ranking_month).setAlpha(0.5F);
             this.clickLock = 0;
         }
 
@@ -120,10 +121,10 @@ public final class Ranking extends AppCompatActivity {
     public final void btnShowShowRankingMonthOnClick(View view) {
         if (this.clickLock == 0) {
             ++this.clickLock;
-            this.findViewById(2131231291).setVisibility(4);
-            this.findViewById(2131230880).setAlpha(0.5F);
-            this.findViewById(2131231292).setVisibility(0);
-            this.findViewById(2131230881).setAlpha(1.0F);
+            this.findViewById(R.id.scroll_ranking_all).setVisibility(4);
+            this.findViewById(R.id.btn_ranking_all).setAlpha(0.5F);
+            this.findViewById(R.id.scroll_ranking_month).setVisibility(0);
+            this.findViewById(R.id.btn_ranking_month).setAlpha(1.0F);
             this.clickLock = 0;
         }
 
@@ -134,7 +135,7 @@ public final class Ranking extends AppCompatActivity {
             ++this.clickLock;
             Intent intent = new Intent(this, UserRegistration.class);
             this.startActivity(intent);
-            this.overridePendingTransition(17432576, 17432577);
+            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             this.finish();
         }
 
@@ -145,19 +146,19 @@ public final class Ranking extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427447);
-        View rankingTitle = this.getLayoutInflater().inflate(2131427448, (ViewGroup)null);
-        ((TextView)rankingTitle.findViewById(2131231482)).setText(2131755284);
-        ((TextView)rankingTitle.findViewById(2131231478)).setText(2131755261);
-        ((TextView)rankingTitle.findViewById(2131231483)).setText(2131755297);
-        ((LinearLayout)this.findViewById(2131231157)).addView(rankingTitle, 0);
-        rankingTitle = this.getLayoutInflater().inflate(2131427448, (ViewGroup)null);
-        ((TextView)rankingTitle.findViewById(2131231482)).setText(2131755284);
-        ((TextView)rankingTitle.findViewById(2131231478)).setText(2131755261);
-        ((TextView)rankingTitle.findViewById(2131231483)).setText(2131755297);
-        ((LinearLayout)this.findViewById(2131231158)).addView(rankingTitle, 0);
+        this.setContentView(R.layout.activity_ranking);
+        View rankingTitle = this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
+        ((TextView)rankingTitle.findViewById(R.id.txt_ranking_rank)).setText(R.string.ranking_header_rank);
+        ((TextView)rankingTitle.findViewById(R.id.txt_ranking_name)).setText(R.string.ranking_header_name);
+        ((TextView)rankingTitle.findViewById(R.id.txt_ranking_score)).setText(R.string.ranking_header_score);
+        ((LinearLayout)this.findViewById(R.id.list_ranking_all)).addView(rankingTitle, 0);
+        rankingTitle = this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
+        ((TextView)rankingTitle.findViewById(R.id.txt_ranking_rank)).setText(R.string.ranking_header_rank);
+        ((TextView)rankingTitle.findViewById(R.id.txt_ranking_name)).setText(R.string.ranking_header_name);
+        ((TextView)rankingTitle.findViewById(R.id.txt_ranking_score)).setText(R.string.ranking_header_score);
+        ((LinearLayout)this.findViewById(R.id.list_ranking_month)).addView(rankingTitle, 0);
         MobileAds.initialize(this, status -> onMobileAdsInitialized(status));
-        AdView mAdView = (AdView)this.findViewById(2131230827);
+        AdView mAdView = (AdView)this.findViewById(R.id.ad_view_ranking);
         AdRequest adRequest = (new AdRequest.Builder()).build();
         mAdView.loadAd(adRequest);
         this.loadAllRanking();

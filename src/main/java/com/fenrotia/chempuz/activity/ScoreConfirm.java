@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenrotia.chempuz.R;
+
 import java.util.Objects;
 
 import kotlin.text.StringsKt;
@@ -31,8 +33,8 @@ public final class ScoreConfirm extends AppCompatActivity {
             Integer[] target = list[i];
             int threshold = target[0];
             if ((double)threshold >= bestScore && finalScore > (double)threshold) {
-                View content = this.findViewById(2131231010);
-                String getTitleListName = this.getString(2131755106) + threshold + this.getString(2131755107);
+                View content = this.findViewById(R.id.score_confirm_root);
+                String getTitleListName = this.getString(R.string.score_reward_1) + threshold + this.getString(R.string.score_reward_2);
                 this.addRewardView((FrameLayout)content, target[1], getTitleListName);
             }
         }
@@ -45,13 +47,13 @@ public final class ScoreConfirm extends AppCompatActivity {
         int currentStones = shareData.getInt("abiltyGachaStone", 0);
         shareDataEdit.putInt("abiltyGachaStone", currentStones + rewardAmount);
         shareDataEdit.commit();
-        final View rewardView = this.getLayoutInflater().inflate(2131427381, (ViewGroup)null);
+        final View rewardView = this.getLayoutInflater().inflate(R.layout.popup_gacha_reward, (ViewGroup)null);
         layout.addView(rewardView);
-        ((TextView)rewardView.findViewById(2131231463)).setText(rewardTitle);
-        TextView amountTextView = (TextView)rewardView.findViewById(2131231492);
+        ((TextView)rewardView.findViewById(R.id.txt_reward_title)).setText(rewardTitle);
+        TextView amountTextView = (TextView)rewardView.findViewById(R.id.txt_reward_count);
         String amountText = "×" + rewardAmount;
         amountTextView.setText(amountText);
-        ((Button)rewardView.findViewById(2131230872)).setOnClickListener(new View.OnClickListener() {
+        ((Button)rewardView.findViewById(R.id.btn_close_reward)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 ScoreConfirm.onRewardCloseClick(layout, rewardView, it);
             }
@@ -69,7 +71,7 @@ public final class ScoreConfirm extends AppCompatActivity {
             ++this.clickLock;
             Intent intent = new Intent(this, PuzzleGame.class);
             this.startActivity(intent);
-            this.overridePendingTransition(17432576, 17432577);
+            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             this.finish();
         }
 
@@ -80,7 +82,7 @@ public final class ScoreConfirm extends AppCompatActivity {
             ++this.clickLock;
             Intent intent = new Intent(this, ChooseMode.class);
             this.startActivity(intent);
-            this.overridePendingTransition(17432576, 17432577);
+            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             this.finish();
         }
 
@@ -91,7 +93,7 @@ public final class ScoreConfirm extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427362);
+        this.setContentView(R.layout.score_confirm);
         Intent intent = this.getIntent();
         this.finalScore = intent.getDoubleExtra("score", 0);
         int[] substanceNumbers = intent.getIntArrayExtra("substance_numbers");
@@ -128,14 +130,14 @@ public final class ScoreConfirm extends AppCompatActivity {
         shareDataEdit.commit();
         if (updateFlag) {
             UserInfoRepository userInfoRepository = new UserInfoRepository();
-            String nickname = shareData.getString("nickname", this.getResources().getString(2131755045));
+            String nickname = shareData.getString("nickname", this.getResources().getString(R.string.nickname_none));
             Objects.requireNonNull(nickname);
             userInfoRepository.saveUserInfo(nickname, bestScore, monthBest);
         }
 
-        ((TextView)this.findViewById(2131231441)).setText(String.valueOf(this.finalScore));
-        ((TextView)this.findViewById(2131231432)).setText(shareData.getString("best_score", "0"));
-        TextView monthScoreView = (TextView)this.findViewById(2131231477);
+        ((TextView)this.findViewById(R.id.score_confirm_final)).setText(String.valueOf(this.finalScore));
+        ((TextView)this.findViewById(R.id.score_confirm_best)).setText(shareData.getString("best_score", "0"));
+        TextView monthScoreView = (TextView)this.findViewById(R.id.score_confirm_month);
         String monthText = shareData.getString("best_score_month", "0");
         Objects.requireNonNull(monthText);
         double monthValue = Double.parseDouble(monthText);
@@ -148,6 +150,6 @@ public final class ScoreConfirm extends AppCompatActivity {
             listNames = listNames + StringsKt.trimIndent("\n                " + compoundTable.getCompoundName(substance) + "\n                \n                ");
         }
 
-        ((TextView)this.findViewById(2131231440)).setText(listNames);
+        ((TextView)this.findViewById(R.id.score_confirm_compounds)).setText(listNames);
     }
 }
