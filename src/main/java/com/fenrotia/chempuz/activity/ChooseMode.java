@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -63,7 +62,7 @@ public final class ChooseMode
         if (this.tapLocked == 0) {
             ++this.tapLocked;
             view.setAlpha(0.5F);
-            Intent intent = new Intent((Context)this, target);
+            Intent intent = new Intent(this, target);
             this.startActivity(intent);
             this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             // Finishing after starting keeps this screen off the back stack.
@@ -124,7 +123,7 @@ public final class ChooseMode
         }
         // The date comes from kronosClock.getCurrentTimeMs(), not from the device clock.
         String date = format.format(new Date(this.kronosClock.getCurrentTimeMs()));
-        SharedPreferences sp = this.getSharedPreferences("daily_bonus", 0);
+        SharedPreferences sp = this.getSharedPreferences("daily_bonus", Context.MODE_PRIVATE);
         // A missing final_date falls back to a fixed default date.
         String finalDate = sp.getString("final_date", "2022-06-02");
         if (finalDate != null) {
@@ -157,23 +156,23 @@ public final class ChooseMode
      * 1 becomes 4. runOnUiThread lets this be called from the sync callback.
      */
     private final void showGachaReward(FrameLayout homeLayout, int count, String text) {
-        SharedPreferences prefs = this.getSharedPreferences("ability", 0);
+        SharedPreferences prefs = this.getSharedPreferences("ability", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt("abiltyGachaStone", prefs.getInt("abiltyGachaStone", 0) + count);
         editor.apply();
         this.runOnUiThread(() -> addRewardView(this, text, count, homeLayout));
     }
 
-    private static final void addRewardView(final ChooseMode this$0, String text, int count, final FrameLayout homeLayout) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(text, "$text");
-        Intrinsics.checkNotNullParameter(homeLayout, "$homeLayout");
+    private static final void addRewardView(final ChooseMode activity, String text, int count, final FrameLayout homeLayout) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(homeLayout, "homeLayout");
 
         // レイアウトインフレータを取得
-        LayoutInflater inflater = this$0.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         // レイアウトファイルからカスタムViewをインフレート
-        View rewardView = inflater.inflate(R.layout.popup_gacha_reward, (ViewGroup)null);
+        View rewardView = inflater.inflate(R.layout.popup_gacha_reward, null);
 
 
         // カスタムView内のTextViewを取得して値を設定
@@ -181,21 +180,20 @@ public final class ChooseMode
         gachaTxt.setText(text);
 
         // For example, a count of 1 shows "×1".
-        StringBuilder cntTxt = (new StringBuilder()).append("×");
-        ((TextView)rewardView.findViewById(R.id.txt_reward_count)).setText(cntTxt.append(count).toString());
-        Button closeButton = (Button)rewardView.findViewById(R.id.btn_close_reward);
+        ((TextView)rewardView.findViewById(R.id.txt_reward_count)).setText("×" + count);
+        Button closeButton = rewardView.findViewById(R.id.btn_close_reward);
 
         closeButton.setOnClickListener((v2) -> dismissRewardView(homeLayout, rewardView, v2));
         homeLayout.addView(rewardView);
     }
 
-    private static final void dismissRewardView(FrameLayout $homeLayout, View $sv, View it) {
-        Intrinsics.checkNotNullParameter($homeLayout, "$homeLayout");
+    private static final void dismissRewardView(FrameLayout homeLayout, View rewardView, View closeButton) {
+        Intrinsics.checkNotNullParameter(homeLayout, "homeLayout");
         // The close button is disabled first, so a second tap cannot act on the view after it is
         // removed.
-        it.setEnabled(false);
-        it.setClickable(false);
-        $homeLayout.removeView($sv);
+        closeButton.setEnabled(false);
+        closeButton.setClickable(false);
+        homeLayout.removeView(rewardView);
     }
 
     /**
@@ -211,19 +209,17 @@ public final class ChooseMode
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_choose_mode);
-        SharedPreferences collection = getSharedPreferences("collection", 0);
-        SharedPreferences ability = getSharedPreferences("ability", 0);
+        SharedPreferences collection = getSharedPreferences("collection", Context.MODE_PRIVATE);
+        SharedPreferences ability = getSharedPreferences("ability", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor;
-        int x = 0;
 
         // Runs only once. Every id in groups 0 and 10 is stored as a string key with value 0, and
         // isInitialized is written in the same synchronous commit.
         if (!collection.getBoolean("isInitialized", false)) {
             prefEditor = collection.edit();
             QuestionSelector selector = new QuestionSelector();
-            int[] firstGroup = selector.getIds()[0];
-            int[] firstIds = firstGroup;
-            int length = firstGroup.length;
+            int[] firstIds = selector.getIds()[0];
+            int length = firstIds.length;
 
             int index;
             for(index = 0; index < length; ++index) {
@@ -231,15 +227,12 @@ public final class ChooseMode
                 prefEditor.putInt(String.valueOf(id), 0);
             }
 
-            int[] secondGroup = selector.getIds()[10];
-            int[] secondIds = secondGroup;
-            length = secondGroup.length;
+            int[] secondIds = selector.getIds()[10];
+            length = secondIds.length;
 
-            // x is still 0 here, so the whole second group is covered. After that, x holds each
-            // id.
-            for(index = x; index < length; ++index) {
-                x = secondIds[index];
-                prefEditor.putInt(String.valueOf(x), 0);
+            for(index = 0; index < length; ++index) {
+                int id = secondIds[index];
+                prefEditor.putInt(String.valueOf(id), 0);
             }
 
             prefEditor.putBoolean("isInitialized", true);
@@ -252,7 +245,7 @@ public final class ChooseMode
         prefEditor.apply();
 
         // 起動回数を数える
-        SharedPreferences shown = this.getSharedPreferences("shown", 0);
+        SharedPreferences shown = this.getSharedPreferences("shown", Context.MODE_PRIVATE);
         // count is the value before this launch's increment: 0 on the first launch, so 20 means
         // the 21st launch.
         int count = shown.getInt("count1", 0);
@@ -266,30 +259,29 @@ public final class ChooseMode
             Intrinsics.checkNotNullExpressionValue(manager, "create(this)");
             // Only success is handled. If the request fails, no review is shown and nothing
             // retries.
-            Task t = manager.requestReviewFlow();
+            Task request = manager.requestReviewFlow();
             final Function1 listener = new ReviewRequestListener(manager, this);
-            t.addOnSuccessListener((result) -> invokeCallback(listener, result));
+            request.addOnSuccessListener((result) -> invokeCallback(listener, result));
         }
 
         // 現状は日本語以外、ヘルプ表示しない
         if (count <= 3 && Intrinsics.areEqual(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
             View howToPlay = this.findViewById(R.id.btn_how_to_play);
             Intrinsics.checkNotNullExpressionValue(howToPlay, "findViewById<Button>(R.id.btn_how_to_play)");
-            howToPlay.setVisibility(0);
+            howToPlay.setVisibility(View.VISIBLE);
         }
 
         // 他アプリの紹介バナー
-        Object banner;
         // The banner shows on counts 5 to 75 in steps of 10, Japanese locale only. 5/45, 15/55 and
         // 25/65 share images, and 35 and 75 use the default. openStoreLink pairs counts the same
         // way, so keep both switches in step.
         if (CollectionsKt.listOf(new Integer[]{5, 15, 25, 35, 45, 55, 65, 75}).contains(Integer.valueOf(count)) && Intrinsics.areEqual(Locale.getDefault().getLanguage(), Locale.JAPANESE.getLanguage())) {
-            final FrameLayout homeLayout = (FrameLayout)this.findViewById(R.id.home_mode_choose);
-            View bannerView = this.getLayoutInflater().inflate(R.layout.banner_promotion, (ViewGroup)null);
-            Button closeButton = (Button)bannerView.findViewById(R.id.btn_close_banner);
+            final FrameLayout homeLayout = this.findViewById(R.id.home_mode_choose);
+            View bannerView = this.getLayoutInflater().inflate(R.layout.banner_promotion, null);
+            Button closeButton = bannerView.findViewById(R.id.btn_close_banner);
 
             closeButton.setOnClickListener((v2) -> dismissBanner(homeLayout, bannerView, v2));
-            ImageView bannerImage = (ImageView)bannerView.findViewById(R.id.img_banner);
+            ImageView bannerImage = bannerView.findViewById(R.id.img_banner);
             int imageRes;
             switch (count) {
                 case 5:
@@ -315,16 +307,14 @@ public final class ChooseMode
             }
 
             bannerImage.setImageResource(imageRes);
-            banner = bannerView.findViewById(R.id.btn_open_banner);
+            Button openButton = bannerView.findViewById(R.id.btn_open_banner);
 
-            ((Button)banner).setOnClickListener((v2) -> openStoreLink(count, this, homeLayout, bannerView, v2));
+            openButton.setOnClickListener((v2) -> openStoreLink(count, this, homeLayout, bannerView, v2));
             homeLayout.addView(bannerView);
         }
 
-        AndroidClockFactory clockFactory = AndroidClockFactory.INSTANCE;
-        String host = "ntp.nict.jp";
-        List hosts = CollectionsKt.listOf(host);
-        banner = AndroidClockFactory.createKronosClock(this, new SyncListener()
+        List hosts = CollectionsKt.listOf("ntp.nict.jp");
+        this.kronosClock = AndroidClockFactory.createKronosClock(this, new SyncListener()
                 {
                     @Override
                     public void onStartSync(String host) {
@@ -344,67 +334,66 @@ public final class ChooseMode
                         Intrinsics.checkNotNullParameter(throwable, "throwable");
                     }
                 }, hosts);
-        this.kronosClock = (KronosClock)banner;
         if (this.kronosClock == null) {
             Intrinsics.throwUninitializedPropertyAccessException("kronosClock");
         }
 
         this.kronosClock.syncInBackground();
-        FrameLayout puzzleButton = (FrameLayout)this.findViewById(R.id.btn_puzzle);
+        FrameLayout puzzleButton = this.findViewById(R.id.btn_puzzle);
         puzzleButton.setOnClickListener((v2) -> handlePuzzleClick(this, v2));
-        LinearLayout abilityButton = (LinearLayout)this.findViewById(R.id.btn_ability);
+        LinearLayout abilityButton = this.findViewById(R.id.btn_ability);
         abilityButton.setOnClickListener((v2) -> { handleAbilityClick(this, v2);});
-        LinearLayout collectionButton = (LinearLayout)this.findViewById(R.id.btn_collection);
+        LinearLayout collectionButton = this.findViewById(R.id.btn_collection);
         collectionButton.setOnClickListener((v2) -> { handleCollectionClick(this, v2);});
-        LinearLayout rankingButton = (LinearLayout)this.findViewById(R.id.btn_ranking);
+        LinearLayout rankingButton = this.findViewById(R.id.btn_ranking);
         rankingButton.setOnClickListener((v2) -> { handleRankingClick(this, v2);});
     }
 
-    private static final void handlePuzzleClick(ChooseMode this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullExpressionValue(it, "it");
+    private static final void handlePuzzleClick(ChooseMode activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
 
-        this$0.onPuzzleClick(it);
+        activity.onPuzzleClick(view);
     }
 
-    private static final void handleAbilityClick(ChooseMode this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullExpressionValue(it, "it");
+    private static final void handleAbilityClick(ChooseMode activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
 
-        this$0.onAbilityClick(it);
+        activity.onAbilityClick(view);
     }
 
-    private static final void handleCollectionClick(ChooseMode this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullExpressionValue(it, "it");
+    private static final void handleCollectionClick(ChooseMode activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
 
-        this$0.onCollectionClick(it);
+        activity.onCollectionClick(view);
     }
 
-    private static final void handleRankingClick(ChooseMode this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullExpressionValue(it, "it");
+    private static final void handleRankingClick(ChooseMode activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
 
-        this$0.onRankingClick(it);
+        activity.onRankingClick(view);
     }
 
     private static final void invokeCallback(Function1 callback, Object result) {
-        Intrinsics.checkNotNullParameter(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         callback.invoke(result);
     }
 
-    private static final void dismissBanner(FrameLayout $homeLayout, View $sv, View it) {
-        it.setEnabled(false);
-        it.setClickable(false);
-        $homeLayout.removeView($sv);
+    private static final void dismissBanner(FrameLayout homeLayout, View bannerView, View closeButton) {
+        closeButton.setEnabled(false);
+        closeButton.setClickable(false);
+        homeLayout.removeView(bannerView);
     }
 
     /**
      * The link is chosen by count and mirrors the banner image pairing. The banner is removed
      * after the store opens.
      */
-    private static final void openStoreLink(int count, ChooseMode this$0, FrameLayout $homeLayout, View $sv, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void openStoreLink(int count, ChooseMode activity, FrameLayout homeLayout, View bannerView, View openButton) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         String url;
 
         switch (count) {
@@ -434,9 +423,9 @@ public final class ChooseMode
         }
 
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        this$0.startActivity(intent);
-        it.setEnabled(false);
-        it.setClickable(false);
-        $homeLayout.removeView($sv);
+        activity.startActivity(intent);
+        openButton.setEnabled(false);
+        openButton.setClickable(false);
+        homeLayout.removeView(bannerView);
     }
 }

@@ -24,15 +24,14 @@ final class ReviewRequestListener extends Lambda implements Function1 {
     }
 
     private static final void invokeCallback(Function1 callback, Object result) {
-        Intrinsics.checkNotNullParameter(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         callback.invoke(result);
     }
 
     public final void launchReview(ReviewInfo reviewInfo) {
         Task task = this.manager.launchReviewFlow(this.activity, reviewInfo);
-        final Function1 callback = ReviewCompleteCallback.INSTANCE;
         // Completion goes to the no-op ReviewCompleteCallback, so nothing follows the review.
-        task.addOnSuccessListener((result) -> invokeCallback(callback, result));
+        task.addOnSuccessListener((result) -> invokeCallback(ReviewCompleteCallback.INSTANCE, result));
     }
 
     @Override
