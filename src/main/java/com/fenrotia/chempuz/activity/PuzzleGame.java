@@ -1,18 +1,16 @@
 package com.fenrotia.chempuz.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -145,7 +143,7 @@ public final class PuzzleGame extends AppCompatActivity {
             Animation animation = new AlphaAnimation(0.0F, 1.0F);
             animation.setDuration(500L);
             animation.setFillAfter(true);
-            animation.setStartOffset((long)(cell * 80));
+            animation.setStartOffset(cell * 80);
             if (r == 5 && c == 5) {
                animation.setAnimationListener(new Animation.AnimationListener() {
                   @Override
@@ -191,7 +189,7 @@ public final class PuzzleGame extends AppCompatActivity {
       }
    }
 
-   private static final void onMobileAdsInitialized(final InitializationStatus it) {
+   private static final void onMobileAdsInitialized(final InitializationStatus status) {
       // Nothing to do once the ads SDK is ready.
    }
 
@@ -204,17 +202,17 @@ public final class PuzzleGame extends AppCompatActivity {
     * always consumed so they never reach the board below.
     */
    private static final boolean onAbilityTouch(final PuzzleGame game, final ImageView img, final View view, final MotionEvent event) {
-      if (game.state == 2 && event.getActionMasked() == 0) {
+      if (game.state == 2 && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
          Judge tracker = new Judge();
          // Panel coordinates are shifted by the board's left and top offsets so the hit test uses
          // the same frame as canvasBounds.
-         int hitTrack = tracker.Circle((int)(event.getX() + (float)game.canvasBounds[2]), (int)(event.getY() + (float)game.canvasBounds[3]), game.canvasBounds);
+         int hitCell = tracker.Circle((int)(event.getX() + game.canvasBounds[2]), (int)(event.getY() + game.canvasBounds[3]), game.canvasBounds);
          // A miss leaves the game waiting, so the player can tap again.
-         if (hitTrack != -1) {
+         if (hitCell != -1) {
             // Ability indexes 17 to 32 map to part types 0 to 15. State is not reset here; the
             // fade-in at the end of swapPart does that.
-            game.swapPart(hitTrack, game.ability.getIndex() - 17);
-            img.setVisibility(8);
+            game.swapPart(hitCell, game.ability.getIndex() - 17);
+            img.setVisibility(View.GONE);
          }
       }
 
@@ -230,7 +228,7 @@ public final class PuzzleGame extends AppCompatActivity {
    }
 
    private final void updateAbilityBar() {
-      ProgressBar bar = (ProgressBar)this.findViewById(R.id.pb_ability_charge);
+      ProgressBar bar = this.findViewById(R.id.pb_ability_charge);
       bar.setProgress((int)this.ability.getCharge());
    }
 
@@ -259,15 +257,15 @@ public final class PuzzleGame extends AppCompatActivity {
                if (17 <= swapIndex && swapIndex < 33) {
                   // Let the player pick the cell to replace
                   this.state = 2;
-                  ImageView img = (ImageView)this.findViewById(R.id.img_swap_panel);
-                  img.setVisibility(0);
+                  ImageView img = this.findViewById(R.id.img_swap_panel);
+                  img.setVisibility(View.VISIBLE);
                   img.setOnTouchListener((v, event) -> onAbilityTouch(this, img, v, event));
                   return;
                }
 
                if (this.ability.getIndex() == 33) {
                   // Deal a whole new board
-                  this.partsIndexes = new FieldData(this.getSharedPreferences("collection", 0).getBoolean("is_beginner", true)).createParts();
+                  this.partsIndexes = new FieldData(this.getSharedPreferences("collection", Context.MODE_PRIVATE).getBoolean("is_beginner", true)).createParts();
                   // showBoard sets the busy state and clears it when its last animation ends.
                   this.showBoard();
                   return;
@@ -293,16 +291,16 @@ public final class PuzzleGame extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.puzzle_game);
       MobileAds.initialize(this, status -> onMobileAdsInitialized(status));
-      AdView adView = (AdView)this.findViewById(R.id.ad_banner);
+      AdView adView = this.findViewById(R.id.ad_banner);
       AdRequest adRequest = new AdRequest.Builder().build();
       adView.loadAd(adRequest);
-      SharedPreferences preferences = this.getSharedPreferences("collection", 0);
+      SharedPreferences preferences = this.getSharedPreferences("collection", Context.MODE_PRIVATE);
       boolean beginner = preferences.getBoolean("is_beginner", true);
       this.fieldData = new FieldData(beginner);
       this.partsIndexes = this.fieldData.createParts();
-      this.drawView = (DrawView)this.findViewById(R.id.draw_view);
+      this.drawView = this.findViewById(R.id.draw_view);
       // Array position is the cell number r * 6 + c, as used by showBoard and the touch handlers.
-      this.imageViews = new ImageView[]{(ImageView)this.findViewById(R.id.img0), (ImageView)this.findViewById(R.id.img1), (ImageView)this.findViewById(R.id.img2), (ImageView)this.findViewById(R.id.img3), (ImageView)this.findViewById(R.id.img4), (ImageView)this.findViewById(R.id.img5), (ImageView)this.findViewById(R.id.img6), (ImageView)this.findViewById(R.id.img7), (ImageView)this.findViewById(R.id.img8), (ImageView)this.findViewById(R.id.img9), (ImageView)this.findViewById(R.id.img10), (ImageView)this.findViewById(R.id.img11), (ImageView)this.findViewById(R.id.img12), (ImageView)this.findViewById(R.id.img13), (ImageView)this.findViewById(R.id.img14), (ImageView)this.findViewById(R.id.img15), (ImageView)this.findViewById(R.id.img16), (ImageView)this.findViewById(R.id.img17), (ImageView)this.findViewById(R.id.img18), (ImageView)this.findViewById(R.id.img19), (ImageView)this.findViewById(R.id.img20), (ImageView)this.findViewById(R.id.img21), (ImageView)this.findViewById(R.id.img22), (ImageView)this.findViewById(R.id.img23), (ImageView)this.findViewById(R.id.img24), (ImageView)this.findViewById(R.id.img25), (ImageView)this.findViewById(R.id.img26), (ImageView)this.findViewById(R.id.img27), (ImageView)this.findViewById(R.id.img28), (ImageView)this.findViewById(R.id.img29), (ImageView)this.findViewById(R.id.img30), (ImageView)this.findViewById(R.id.img31), (ImageView)this.findViewById(R.id.img32), (ImageView)this.findViewById(R.id.img33), (ImageView)this.findViewById(R.id.img34), (ImageView)this.findViewById(R.id.img35)};
+      this.imageViews = new ImageView[]{this.findViewById(R.id.img0), this.findViewById(R.id.img1), this.findViewById(R.id.img2), this.findViewById(R.id.img3), this.findViewById(R.id.img4), this.findViewById(R.id.img5), this.findViewById(R.id.img6), this.findViewById(R.id.img7), this.findViewById(R.id.img8), this.findViewById(R.id.img9), this.findViewById(R.id.img10), this.findViewById(R.id.img11), this.findViewById(R.id.img12), this.findViewById(R.id.img13), this.findViewById(R.id.img14), this.findViewById(R.id.img15), this.findViewById(R.id.img16), this.findViewById(R.id.img17), this.findViewById(R.id.img18), this.findViewById(R.id.img19), this.findViewById(R.id.img20), this.findViewById(R.id.img21), this.findViewById(R.id.img22), this.findViewById(R.id.img23), this.findViewById(R.id.img24), this.findViewById(R.id.img25), this.findViewById(R.id.img26), this.findViewById(R.id.img27), this.findViewById(R.id.img28), this.findViewById(R.id.img29), this.findViewById(R.id.img30), this.findViewById(R.id.img31), this.findViewById(R.id.img32), this.findViewById(R.id.img33), this.findViewById(R.id.img34), this.findViewById(R.id.img35)};
       // Normal piece images, indexed by part type
       this.drawables = new Drawable[]{
          ResourcesCompat.getDrawable(this.getResources(), R.drawable.part0, null),
@@ -342,20 +340,19 @@ public final class PuzzleGame extends AppCompatActivity {
          ResourcesCompat.getDrawable(this.getResources(), R.drawable.part15t, null),
          ResourcesCompat.getDrawable(this.getResources(), R.drawable.part16t, null)};
       // A compound's formula can have at most 10 parts, one per view.
-      this.formulaViews = new TextView[]{(TextView)this.findViewById(R.id.txt_formula1), (TextView)this.findViewById(R.id.txt_formula2), (TextView)this.findViewById(R.id.txt_formula3), (TextView)this.findViewById(R.id.txt_formula4), (TextView)this.findViewById(R.id.txt_formula5), (TextView)this.findViewById(R.id.txt_formula6), (TextView)this.findViewById(R.id.txt_formula7), (TextView)this.findViewById(R.id.txt_formula8), (TextView)this.findViewById(R.id.txt_formula9), (TextView)this.findViewById(R.id.txt_formula10)};
-      this.isBeginner = this.getSharedPreferences("collection", 0).getBoolean("is_beginner", true);
-      SharedPreferences prefs = this.getSharedPreferences("ability", 0);
+      this.formulaViews = new TextView[]{this.findViewById(R.id.txt_formula1), this.findViewById(R.id.txt_formula2), this.findViewById(R.id.txt_formula3), this.findViewById(R.id.txt_formula4), this.findViewById(R.id.txt_formula5), this.findViewById(R.id.txt_formula6), this.findViewById(R.id.txt_formula7), this.findViewById(R.id.txt_formula8), this.findViewById(R.id.txt_formula9), this.findViewById(R.id.txt_formula10)};
+      this.isBeginner = this.getSharedPreferences("collection", Context.MODE_PRIVATE).getBoolean("is_beginner", true);
+      SharedPreferences prefs = this.getSharedPreferences("ability", Context.MODE_PRIVATE);
       int savedIndex = prefs.getInt("current_ability_index", 0);
       // The ability's count (its level) is saved under the ability index as its key.
-      int savedCharge = prefs.getInt(String.valueOf(savedIndex), 0);
-      Resources resources = this.getResources();
-      this.ability = new Ability(savedIndex, resources, savedCharge);
+      int savedCount = prefs.getInt(String.valueOf(savedIndex), 0);
+      this.ability = new Ability(savedIndex, this.getResources(), savedCount);
 
-      final ImageView abilityBtn = (ImageView)this.findViewById(R.id.btn_ability);
+      final ImageView abilityBtn = this.findViewById(R.id.btn_ability);
       abilityBtn.setImageDrawable(this.ability.getIcon());
       abilityBtn.setOnClickListener((v) -> onAbilityClick(this, v));
-      ProgressBar pb = (ProgressBar)this.findViewById(R.id.pb_ability_charge);
-      pb.setMax(this.ability.getMaxCharge());
+      ProgressBar chargeBar = this.findViewById(R.id.pb_ability_charge);
+      chargeBar.setMax(this.ability.getMaxCharge());
 
       // Input stays blocked (state starts at 1) until this entry animation finishes.
       this.showBoard();
@@ -386,14 +383,14 @@ public final class PuzzleGame extends AppCompatActivity {
       } else {
          switch(event.getAction()) {
          // Finger down: start a selection and highlight the chosen cells.
-         case 0: {
+         case MotionEvent.ACTION_DOWN: {
             this.selectedIndexes = this.touchTracker.Trajectory(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
-            int s = this.selectedIndexes[36];
-            if (s == 0) {
+            int count = this.selectedIndexes[36];
+            if (count == 0) {
                return false;
             }
 
-            for (int i = 0; i < s; ++i) {
+            for (int i = 0; i < count; ++i) {
                this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.highlightDrawables[this.partsIndexes[this.selectedIndexes[i]]]);
             }
 
@@ -402,16 +399,16 @@ public final class PuzzleGame extends AppCompatActivity {
             return false;
          }
          // Finger up: restore normal images, then test the selected cells for a compound.
-         case 1: {
+         case MotionEvent.ACTION_UP: {
             this.selectedIndexes = this.touchTracker.Trajectory(event.getX(), event.getY(), this.canvasBounds, this.selectedIndexes);
             this.drawView.setLines(this.lineBuilder.toPoints(this.selectedIndexes));
             this.drawView.invalidate();
-            int k = this.selectedIndexes[36];
-            if (k == 0) {
+            int count = this.selectedIndexes[36];
+            if (count == 0) {
                return false;
             }
 
-            for (int i = 0; i < k; ++i) {
+            for (int i = 0; i < count; ++i) {
                this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.drawables[this.partsIndexes[this.selectedIndexes[i]]]);
             }
 
@@ -426,7 +423,7 @@ public final class PuzzleGame extends AppCompatActivity {
                this.matchedIds.add(Integer.valueOf(idx));
                ((TextView)this.findViewById(R.id.txt_compound_name)).setText(this.substanceData.getCompoundName(idx));
                ((TextView)this.findViewById(R.id.txt_molar_mass)).setText(String.valueOf(this.substanceData.getMolarMass(idx)));
-               SharedPreferences.Editor editor = this.getSharedPreferences("collection", 0).edit();
+               SharedPreferences.Editor editor = this.getSharedPreferences("collection", Context.MODE_PRIVATE).edit();
                // A value of 1 under the compound index marks it as collected.
                editor.putInt(String.valueOf(idx), 1);
                editor.apply();
@@ -443,19 +440,19 @@ public final class PuzzleGame extends AppCompatActivity {
                   this.formulaViews[i].setText(formula[i]);
                }
 
-               double mm = this.substanceData.getMolarMass(idx);
-               this.totalScore += mm;
+               double molarMass = this.substanceData.getMolarMass(idx);
+               this.totalScore += molarMass;
                ((TextView)this.findViewById(R.id.txt_total_score)).setText(String.valueOf(this.totalScore));
 
                // Charge ability by molar mass
-               this.ability.setCharge(this.ability.getCharge() + mm);
+               this.ability.setCharge(this.ability.getCharge() + molarMass);
                this.updateAbilityBar();
 
                // Regenerate parts for matched cells
-               int[] regen = this.fieldData.shuffleParts(mapped.length);
+               int[] newParts = this.fieldData.shuffleParts(mapped.length);
                for (int i = 0; i < mapped.length; ++i) {
-                  this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.drawables[regen[i]]);
-                  this.partsIndexes[this.selectedIndexes[i]] = regen[i];
+                  this.imageViews[this.selectedIndexes[i]].setImageDrawable(this.drawables[newParts[i]]);
+                  this.partsIndexes[this.selectedIndexes[i]] = newParts[i];
                }
 
                // Loading starts at the halfway point so an ad can be ready by match 20.
@@ -486,10 +483,10 @@ public final class PuzzleGame extends AppCompatActivity {
          }
          // Finger move: the last selected cell is restored first in case tracking drops it, then
          // every cell still selected is highlighted again.
-         case 2: {
-            int n = this.selectedIndexes[36];
-            if (n != 0) {
-               int last = n - 1;
+         case MotionEvent.ACTION_MOVE: {
+            int previousCount = this.selectedIndexes[36];
+            if (previousCount != 0) {
+               int last = previousCount - 1;
                this.imageViews[this.selectedIndexes[last]].setImageDrawable(this.drawables[this.partsIndexes[this.selectedIndexes[last]]]);
             }
 
@@ -519,8 +516,8 @@ public final class PuzzleGame extends AppCompatActivity {
       super.onWindowFocusChanged(hasFocus);
       this.canvasBounds[0] = this.findViewById(R.id.board_frame).getWidth();
       this.canvasBounds[1] = this.findViewById(R.id.trl_draw_view).getHeight();
-      View gameRoot = (FrameLayout)this.findViewById(R.id.game_root);
-      View gameField = (TableLayout)this.findViewById(R.id.game_field);
+      View gameRoot = this.findViewById(R.id.game_root);
+      View gameField = this.findViewById(R.id.game_field);
       WindowInsetsCompat rawInsets = ViewCompat.getRootWindowInsets(this.getWindow().getDecorView());
       Insets insets;
       if (rawInsets != null) {
@@ -530,9 +527,9 @@ public final class PuzzleGame extends AppCompatActivity {
       }
 
       int leftInset = insets != null ? insets.left : 0;
-      this.canvasBounds[2] = (int)((float)leftInset + gameRoot.getX() + gameField.getX());
+      this.canvasBounds[2] = (int)(leftInset + gameRoot.getX() + gameField.getX());
       int topInset = insets != null ? insets.top : 0;
-      this.canvasBounds[3] = (int)((float)topInset + gameRoot.getY() + gameField.getY());
+      this.canvasBounds[3] = (int)(topInset + gameRoot.getY() + gameField.getY());
    }
 
    /**
