@@ -1,10 +1,10 @@
 package com.fenrotia.chempuz.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,43 +27,42 @@ public final class ScoreConfirm extends AppCompatActivity {
 
     private final void showScoreRewards(double finalScore, double bestScore) {
         // Each row: score threshold, number of gacha stones awarded for passing it
-        Integer[][] list = new Integer[][]{{4000, 10}, {3500, 10}, {3000, 10}, {2500, 10}, {2000, 5}, {1500, 3}, {1000, 2}, {500, 1}};
+        Integer[][] rewards = new Integer[][]{{4000, 10}, {3500, 10}, {3000, 10}, {2500, 10}, {2000, 5}, {1500, 3}, {1000, 2}, {500, 1}};
 
         for(int i = 0; i < 8; ++i) {
-            Integer[] target = list[i];
-            int threshold = target[0];
-            if ((double)threshold >= bestScore && finalScore > (double)threshold) {
+            Integer[] reward = rewards[i];
+            int threshold = reward[0];
+            if (threshold >= bestScore && finalScore > threshold) {
                 View content = this.findViewById(R.id.score_confirm_root);
-                String getTitleListName = this.getString(R.string.score_reward_1) + threshold + this.getString(R.string.score_reward_2);
-                this.addRewardView((FrameLayout)content, target[1], getTitleListName);
+                String rewardTitle = this.getString(R.string.score_reward_1) + threshold + this.getString(R.string.score_reward_2);
+                this.addRewardView((FrameLayout)content, reward[1], rewardTitle);
             }
         }
 
     }
 
     private final void addRewardView(final FrameLayout layout, int rewardAmount, String rewardTitle) {
-        SharedPreferences shareData = this.getSharedPreferences("ability", 0);
+        SharedPreferences shareData = this.getSharedPreferences("ability", Context.MODE_PRIVATE);
         SharedPreferences.Editor shareDataEdit = shareData.edit();
         int currentStones = shareData.getInt("abiltyGachaStone", 0);
         shareDataEdit.putInt("abiltyGachaStone", currentStones + rewardAmount);
         shareDataEdit.commit();
-        final View rewardView = this.getLayoutInflater().inflate(R.layout.popup_gacha_reward, (ViewGroup)null);
+        final View rewardView = this.getLayoutInflater().inflate(R.layout.popup_gacha_reward, null);
         layout.addView(rewardView);
         ((TextView)rewardView.findViewById(R.id.txt_reward_title)).setText(rewardTitle);
-        TextView amountTextView = (TextView)rewardView.findViewById(R.id.txt_reward_count);
-        String amountText = "×" + rewardAmount;
-        amountTextView.setText(amountText);
+        TextView amountTextView = rewardView.findViewById(R.id.txt_reward_count);
+        amountTextView.setText("×" + rewardAmount);
         ((Button)rewardView.findViewById(R.id.btn_close_reward)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
-                ScoreConfirm.onRewardCloseClick(layout, rewardView, it);
+            public final void onClick(View closeButton) {
+                ScoreConfirm.onRewardCloseClick(layout, rewardView, closeButton);
             }
         });
     }
 
-    private static final void onRewardCloseClick(FrameLayout homeLayout, View rewardView, View it) {
-        it.setEnabled(false);
-        it.setClickable(false);
-        homeLayout.removeView(rewardView);
+    private static final void onRewardCloseClick(FrameLayout layout, View rewardView, View closeButton) {
+        closeButton.setEnabled(false);
+        closeButton.setClickable(false);
+        layout.removeView(rewardView);
     }
 
     public final void btnAgainOnclick(View view) {
@@ -98,15 +97,14 @@ public final class ScoreConfirm extends AppCompatActivity {
         this.finalScore = intent.getDoubleExtra("score", 0);
         int[] substanceNumbers = intent.getIntArrayExtra("substance_numbers");
         Objects.requireNonNull(substanceNumbers);
-        SharedPreferences shareData = this.getSharedPreferences("best_score", 0);
+        SharedPreferences shareData = this.getSharedPreferences("best_score", Context.MODE_PRIVATE);
         SharedPreferences.Editor shareDataEdit = shareData.edit();
         String storedText = shareData.getString("best_score", "0");
         Objects.requireNonNull(storedText);
         double bestScore = Double.parseDouble(storedText);
         boolean updateFlag = false;
         if (this.finalScore > bestScore) {
-            double newBest = this.finalScore;
-            shareDataEdit.putString("best_score", String.valueOf(newBest));
+            shareDataEdit.putString("best_score", String.valueOf(this.finalScore));
             this.showScoreRewards(this.finalScore, bestScore);
             bestScore = this.finalScore;
             updateFlag = true;
@@ -116,7 +114,7 @@ public final class ScoreConfirm extends AppCompatActivity {
         Objects.requireNonNull(storedText);
         double scoreMonth = Double.parseDouble(storedText);
         MonthScoreCalculator monthScoreCalculator = new MonthScoreCalculator();
-        String finalDate = this.getSharedPreferences("daily_bonus", 0).getString("final_date", "2022-06-02");
+        String finalDate = this.getSharedPreferences("daily_bonus", Context.MODE_PRIVATE).getString("final_date", "2022-06-02");
         Objects.requireNonNull(finalDate);
         // Date-based key divided by 100 in the high digits, this score below 100000
         double newMonthScore = (long)monthScoreCalculator.calculate(finalDate) / 100 * 100000 + this.finalScore;
@@ -137,7 +135,7 @@ public final class ScoreConfirm extends AppCompatActivity {
 
         ((TextView)this.findViewById(R.id.score_confirm_final)).setText(String.valueOf(this.finalScore));
         ((TextView)this.findViewById(R.id.score_confirm_best)).setText(shareData.getString("best_score", "0"));
-        TextView monthScoreView = (TextView)this.findViewById(R.id.score_confirm_month);
+        TextView monthScoreView = this.findViewById(R.id.score_confirm_month);
         String monthText = shareData.getString("best_score_month", "0");
         Objects.requireNonNull(monthText);
         double monthValue = Double.parseDouble(monthText);
