@@ -3,9 +3,7 @@ package com.fenrotia.chempuz.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenrotia.chempuz.R;
@@ -29,27 +27,24 @@ public final class Ranking extends AppCompatActivity {
     private int clickLock;
 
     private final void loadAllRanking() {
-        final LinearLayout b = (LinearLayout)this.findViewById(R.id.list_ranking_all);
+        final LinearLayout rankingList = this.findViewById(R.id.list_ranking_all);
         (new UserInfoRepository()).loadTopScores(new Function1<List<? extends UserInfo>, Unit>() {
             public final void onUserInfoList(List<? extends UserInfo> userInfoList) {
                 int i = 0;
 
                 for (UserInfo user : userInfoList) {
-                    View record = Ranking.this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
-                    b.addView(record);
-                    TextView cell = (TextView)record.findViewById(R.id.txt_ranking_rank);
-                    String text = String.valueOf(i + 1);
-                    cell.setText(text);
-                    cell = (TextView)record.findViewById(R.id.txt_ranking_name);
-                    String name = user.getName();
-                    cell.setText(name);
-                    cell = (TextView)record.findViewById(R.id.txt_ranking_score);
-                    text = String.valueOf(user.getScore());
-                    cell.setText(text);
+                    View record = Ranking.this.getLayoutInflater().inflate(R.layout.ranking_row, null);
+                    rankingList.addView(record);
+                    TextView cell = record.findViewById(R.id.txt_ranking_rank);
+                    cell.setText(String.valueOf(i + 1));
+                    cell = record.findViewById(R.id.txt_ranking_name);
+                    cell.setText(user.getName());
+                    cell = record.findViewById(R.id.txt_ranking_score);
+                    cell.setText(String.valueOf(user.getScore()));
                     ++i;
                 }
 
-                ((ProgressBar)Ranking.this.findViewById(R.id.progress_ranking_all)).setVisibility(8);
+                Ranking.this.findViewById(R.id.progress_ranking_all).setVisibility(View.GONE);
             }
 
             public Unit invoke(List<? extends UserInfo> userInfoList) {
@@ -60,29 +55,26 @@ public final class Ranking extends AppCompatActivity {
     }
 
     private final void loadMonthlyRanking() {
-        final LinearLayout b = (LinearLayout)this.findViewById(R.id.list_ranking_month);
+        final LinearLayout rankingList = this.findViewById(R.id.list_ranking_month);
         (new UserInfoRepository()).loadMonthlyScores(new Function1<List<? extends UserInfo>, Unit>() {
             public final void onUserInfoList(List<? extends UserInfo> userInfoList) {
                 int i = 0;
                 for (UserInfo userInfo : userInfoList) {
-                    View record = Ranking.this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
-                    b.addView(record);
-                    TextView cell = (TextView)record.findViewById(R.id.txt_ranking_rank);
-                    String text = String.valueOf(i + 1);
-                    cell.setText(text);
-                    cell = (TextView)record.findViewById(R.id.txt_ranking_name);
-                    String name = userInfo.getName();
-                    cell.setText(name);
-                    cell = (TextView)record.findViewById(R.id.txt_ranking_score);
+                    View record = Ranking.this.getLayoutInflater().inflate(R.layout.ranking_row, null);
+                    rankingList.addView(record);
+                    TextView cell = record.findViewById(R.id.txt_ranking_rank);
+                    cell.setText(String.valueOf(i + 1));
+                    cell = record.findViewById(R.id.txt_ranking_name);
+                    cell.setText(userInfo.getName());
+                    cell = record.findViewById(R.id.txt_ranking_score);
                     Double scoreMonth = userInfo.getScoreMonth();
                     Objects.requireNonNull(scoreMonth);
                     // Only the part below 100000 is this month's score
-                    text = String.valueOf(scoreMonth.doubleValue() % 100000);
-                    cell.setText(text);
+                    cell.setText(String.valueOf(scoreMonth.doubleValue() % 100000));
                     ++i;
                 }
 
-                ((ProgressBar)Ranking.this.findViewById(R.id.progress_ranking_month)).setVisibility(8);
+                Ranking.this.findViewById(R.id.progress_ranking_month).setVisibility(View.GONE);
             }
 
             public Unit invoke(List<? extends UserInfo> userInfoList) {
@@ -109,9 +101,9 @@ public final class Ranking extends AppCompatActivity {
     public final void btnShowRankingAllOnClick(View view) {
         if (this.clickLock == 0) {
             ++this.clickLock;
-            this.findViewById(R.id.scroll_ranking_all).setVisibility(0);
+            this.findViewById(R.id.scroll_ranking_all).setVisibility(View.VISIBLE);
             this.findViewById(R.id.btn_ranking_all).setAlpha(1.0F);
-            this.findViewById(R.id.scroll_ranking_month).setVisibility(4);
+            this.findViewById(R.id.scroll_ranking_month).setVisibility(View.INVISIBLE);
             this.findViewById(R.id.btn_ranking_month).setAlpha(0.5F);
             this.clickLock = 0;
         }
@@ -121,9 +113,9 @@ public final class Ranking extends AppCompatActivity {
     public final void btnShowShowRankingMonthOnClick(View view) {
         if (this.clickLock == 0) {
             ++this.clickLock;
-            this.findViewById(R.id.scroll_ranking_all).setVisibility(4);
+            this.findViewById(R.id.scroll_ranking_all).setVisibility(View.INVISIBLE);
             this.findViewById(R.id.btn_ranking_all).setAlpha(0.5F);
-            this.findViewById(R.id.scroll_ranking_month).setVisibility(0);
+            this.findViewById(R.id.scroll_ranking_month).setVisibility(View.VISIBLE);
             this.findViewById(R.id.btn_ranking_month).setAlpha(1.0F);
             this.clickLock = 0;
         }
@@ -147,20 +139,20 @@ public final class Ranking extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_ranking);
-        View rankingTitle = this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
+        View rankingTitle = this.getLayoutInflater().inflate(R.layout.ranking_row, null);
         ((TextView)rankingTitle.findViewById(R.id.txt_ranking_rank)).setText(R.string.ranking_header_rank);
         ((TextView)rankingTitle.findViewById(R.id.txt_ranking_name)).setText(R.string.ranking_header_name);
         ((TextView)rankingTitle.findViewById(R.id.txt_ranking_score)).setText(R.string.ranking_header_score);
         ((LinearLayout)this.findViewById(R.id.list_ranking_all)).addView(rankingTitle, 0);
-        rankingTitle = this.getLayoutInflater().inflate(R.layout.ranking_row, (ViewGroup)null);
+        rankingTitle = this.getLayoutInflater().inflate(R.layout.ranking_row, null);
         ((TextView)rankingTitle.findViewById(R.id.txt_ranking_rank)).setText(R.string.ranking_header_rank);
         ((TextView)rankingTitle.findViewById(R.id.txt_ranking_name)).setText(R.string.ranking_header_name);
         ((TextView)rankingTitle.findViewById(R.id.txt_ranking_score)).setText(R.string.ranking_header_score);
         ((LinearLayout)this.findViewById(R.id.list_ranking_month)).addView(rankingTitle, 0);
         MobileAds.initialize(this, status -> onMobileAdsInitialized(status));
-        AdView mAdView = (AdView)this.findViewById(R.id.ad_view_ranking);
+        AdView adView = this.findViewById(R.id.ad_view_ranking);
         AdRequest adRequest = (new AdRequest.Builder()).build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         this.loadAllRanking();
         this.loadMonthlyRanking();
     }
