@@ -26,10 +26,9 @@ public final class MonthlyScoreListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         List list = new ArrayList();
-        Iterable children = snapshot.getChildren();
-        Iterator<DataSnapshot> it = ((List<DataSnapshot>) CollectionsKt.reversed(CollectionsKt.toList(children))).iterator();
+        Iterator<DataSnapshot> it = CollectionsKt.reversed(CollectionsKt.toList(snapshot.getChildren())).iterator();
         while (it.hasNext()) {
-            UserInfo userInfo = (UserInfo) it.next().getValue(UserInfo.class);
+            UserInfo userInfo = it.next().getValue(UserInfo.class);
             if (userInfo != null) {
                 // Skip entries whose monthly score differs from the previously added one by more than 50000
                 if (list.size() == 0 || !(Math.abs(((UserInfo) CollectionsKt.last(list)).getScoreMonth().doubleValue() - userInfo.getScoreMonth().doubleValue()) > 50000.0d)) {

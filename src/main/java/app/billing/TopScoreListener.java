@@ -29,10 +29,9 @@ public final class TopScoreListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         List list = new ArrayList();
-        Iterable children = snapshot.getChildren();
-        Iterator<DataSnapshot> it = ((List<DataSnapshot>) CollectionsKt.reversed(CollectionsKt.toList(children))).iterator();
+        Iterator<DataSnapshot> it = CollectionsKt.reversed(CollectionsKt.toList(snapshot.getChildren())).iterator();
         while (it.hasNext()) {
-            UserInfo userInfo = (UserInfo) it.next().getValue(UserInfo.class);
+            UserInfo userInfo = it.next().getValue(UserInfo.class);
             // Children that cannot be read as UserInfo are left out instead of added as null.
             if (userInfo != null) {
                 list.add(userInfo);

@@ -15,8 +15,7 @@ public final class UserInfoRepository {
     private DatabaseReference userInfoRef;
 
     public UserInfoRepository() {
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("userInfo");
-        this.userInfoRef = ref;
+        this.userInfoRef = FirebaseDatabase.getInstance().getReference("userInfo");
         this.auth = AuthKt.getAuth(Firebase.INSTANCE);
     }
 
