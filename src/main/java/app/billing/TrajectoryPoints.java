@@ -10,8 +10,8 @@ public final class TrajectoryPoints {
     private final Pair indexToPoint(int i) {
         // For i = 7: column 7 % 6 = 1 and row 7 / 6 = 1, so the point is (0.25, 0.25).
         return new Pair(
-                (float)((float) (i % 6) / 6.0 + 1.0 / 12.0),
-                (float)((float) (i / 6) / 6.0 + 1.0 / 12.0)
+                (float)((i % 6) / 6.0 + 1.0 / 12.0),
+                (float)((i / 6) / 6.0 + 1.0 / 12.0)
         );
     }
 

@@ -2,6 +2,7 @@ package com.fenrotia.chempuz.activity;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,8 +25,7 @@ public final class DrawView extends View {
     private List lines = CollectionsKt.emptyList();
 
     {
-        // -1 is the ARGB value 0xFFFFFFFF, opaque white.
-        strokePaint.setColor(-1);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setStrokeWidth(8.0F);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
@@ -41,8 +41,8 @@ public final class DrawView extends View {
     @Override
     protected void onDraw(Canvas canvas){
         super.onDraw(canvas);
-        float dx = (float)this.getWidth();
-        float dy = (float)this.getHeight();
+        float width = this.getWidth();
+        float height = this.getHeight();
         // Lines join neighbouring points, so fewer than two points draws no line.
         int size = this.lines.size();
 
@@ -54,7 +54,7 @@ public final class DrawView extends View {
             Pair to = (Pair)this.lines.get(i);
             float toX = ((Number)to.getFirst()).floatValue();
             float toY = ((Number)to.getSecond()).floatValue();
-            canvas.drawLine(fromX * dx, fromY * dy, toX * dx, toY * dy, this.strokePaint);
+            canvas.drawLine(fromX * width, fromY * height, toX * width, toY * height, this.strokePaint);
         }
         // Dots are drawn after the lines so they sit on top.
         Iterator iterator = this.lines.iterator();
@@ -63,8 +63,8 @@ public final class DrawView extends View {
             float x = ((Number)point.getFirst()).floatValue();
             float y = ((Number)point.getSecond()).floatValue();
             // A point (0.5, 0.25) on a 400 by 800 view lands at (200, 200).
-            float cx = x * dx;
-            float cy = y * dy;
+            float cx = x * width;
+            float cy = y * height;
             canvas.drawCircle(cx, cy, 18.0F, this.fillPaint);
         }
     }
