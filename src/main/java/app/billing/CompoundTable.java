@@ -56,8 +56,8 @@ final public class CompoundTable {
         for (int id : slotIds[slot]) {
             // Preference keys are the decimal compound id, e.g. slot 43 reads keys "46", "47" and
             // "48".
-            int tmp = pref.getInt(String.valueOf(id), -1);
-            if (tmp > max) max = tmp;
+            int value = pref.getInt(String.valueOf(id), -1);
+            if (value > max) max = value;
         }
         return max;
     }
