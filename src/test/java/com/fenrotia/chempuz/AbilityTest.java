@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the ability screen, its gacha, ad gem and gem purchase, and Ability's rules. */
+/** The ability screen, its gacha, ad gem and gem purchase, and Ability's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AbilityTest {
     private static final String STONE = "abiltyGachaStone";

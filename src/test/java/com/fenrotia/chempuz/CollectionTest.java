@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: the collection screen, create mode, and CompoundTable's shared slots. */
+/** The collection screen, create mode, and CompoundTable's shared slots. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
     private static final int LIST = R.id.collection_substance_recyclerview_layout;
