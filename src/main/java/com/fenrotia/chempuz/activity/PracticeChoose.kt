@@ -83,22 +83,21 @@ class PracticeChoose : AppCompatActivity() {
             btnImageViews[i].setOnClickListener { view -> onLevelImageClick(view) }
         }
 
-        val i1 = intent
         // Must be 0 to 12, or the array lookups in showLevelInfo fail.
-        currentLevel = i1.getIntExtra("level_send", 0)
+        currentLevel = intent.getIntExtra("level_send", 0)
         showLevelInfo(currentLevel)
 
         // a level stays locked until every compound it uses is in the collection
         val sharedPreferences = getSharedPreferences("collection", Context.MODE_PRIVATE)
         val qs = QuestionSelector()
         val ctIns = CompoundTable()
-        val slitNum = qs.ids
+        val levelIds = qs.ids
         // ids[i] belongs to level i + 1. The check stops at the first compound missing
         // from the collection, and half alpha marks the level as locked.
-        for (i in slitNum.indices) {
-            for (it_rand in slitNum[i]) {
+        for (i in levelIds.indices) {
+            for (slotId in levelIds[i]) {
                 //find in collection
-                val currentLabel = ctIns.getSlotIndexArray()[it_rand]
+                val currentLabel = ctIns.getSlotIndexArray()[slotId]
                 if (ctIns.getBestSavedValue(currentLabel, sharedPreferences) == -1) {
                     levelPlayable[i + 1] = false
                     btnImageViews[i + 1].alpha = 0.5f
@@ -121,10 +120,10 @@ class PracticeChoose : AppCompatActivity() {
         val ctIns = CompoundTable()
         val isJapanese =  Locale.getDefault().language==Locale.JAPANESE.language
         var condition:String=""
-        val numArray = qs.ids
+        val levelIds = qs.ids
         var countNotObtained = 0
         if(isJapanese) {
-            for (slot_id in numArray[level - 1]) {
+            for (slot_id in levelIds[level - 1]) {
                 val label = ctIns.getSlotIndexArray()[slot_id]
                 if (ctIns.getBestSavedValue(label,sharedPreferences) == -1) {
                     if(countNotObtained>=1) condition+="、"
@@ -143,7 +142,7 @@ class PracticeChoose : AppCompatActivity() {
             condition+="を見つけると開放"
         }else{
             condition+="Playable after making "
-            for (slot_id in numArray[level - 1]) {
+            for (slot_id in levelIds[level - 1]) {
                 val label = ctIns.getSlotIndexArray()[slot_id]
                 if (ctIns.getBestSavedValue(label,sharedPreferences) == -1) {
                     if(countNotObtained>=1) condition+=", "
