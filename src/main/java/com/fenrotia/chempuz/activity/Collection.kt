@@ -241,7 +241,7 @@ class Collection : AppCompatActivity() {
             val layout = layoutInflater.inflate(R.layout.collection_substance_recyclerview, null)
             val remainLayout = layoutInflater.inflate(R.layout.collection_substance_recyclerview, null)
 
-            val bestSavedSlot = compoundTable.getBestSavedValue(i, sharedPreferences)
+            val bestSavedValue = compoundTable.getBestSavedValue(i, sharedPreferences)
 
             collectedList.addView(layout)
             val collectedImage =
@@ -258,32 +258,32 @@ class Collection : AppCompatActivity() {
             // Saved value meaning: -1 is locked and shown as ???, 0 is unlocked by ad (name shown,
             // but it stays in the remaining list and is not counted as collected), and any other
             // value counts as collected.
-            if (bestSavedSlot != -1 && bestSavedSlot != 0) {
+            if (bestSavedValue != -1 && bestSavedValue != 0) {
                 unlockedCount++
                 totalCount++
                 layout.findViewById<TextView>(R.id.collection_substance_recyclerview_status).setText("\u3007")
                 val name = compoundTable.getCompoundName(compoundTable.getSlotIds()[i][0])
                 // Numbering is 1-based and zero-padded to three digits, so i = 6 gives "007 name".
                 // padStart never truncates, so index 999 gives four digits.
-                val originalUserText =
+                val entryLabel =
                     (i + 1).toString().padStart(3, '0') + " " + name
                 layout.findViewById<TextView>(R.id.collection_substance_recyclerview_substance_name)
-                    .setText(originalUserText)
+                    .setText(entryLabel)
             } else {
                 totalCount++
-                var originalUserText = (i + 1).toString().padStart(3, '0')
-                if (bestSavedSlot == -1) {
-                    originalUserText += " ???"
+                var entryLabel = (i + 1).toString().padStart(3, '0')
+                if (bestSavedValue == -1) {
+                    entryLabel += " ???"
                 } else {
                     val name = compoundTable.getCompoundName(compoundTable.getSlotIds()[i][0])
-                    originalUserText += " " + name
+                    entryLabel += " " + name
                 }
                 layout.findViewById<TextView>(R.id.collection_substance_recyclerview_substance_name)
-                    .setText(originalUserText)
+                    .setText(entryLabel)
 
                 remainList.addView(remainLayout)
                 remainLayout.findViewById<TextView>(R.id.collection_substance_recyclerview_substance_name)
-                    .setText(originalUserText)
+                    .setText(entryLabel)
                 val remainImage =
                     remainLayout.findViewById<ImageView>(R.id.collection_substance_recyclerview_imageview1)
                 remainImage
