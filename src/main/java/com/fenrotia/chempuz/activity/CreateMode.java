@@ -124,9 +124,9 @@ public final class CreateMode extends AppCompatActivity
      * change rather than in onCreate.
      */
     @Override
-    public void onWindowFocusChanged(boolean b)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(b);
+        super.onWindowFocusChanged(hasFocus);
 
         this.buttonCoords[0] = this.findViewById(R.id.btn_confirm_parts).getWidth();
         this.buttonCoords[1] = this.findViewById(R.id.btn_del_part).getHeight();
@@ -175,9 +175,9 @@ public final class CreateMode extends AppCompatActivity
                 int atomIndex = this.hitTester.Circle((int) e.getX(), (int) e.getY(), this.buttonCoords);
                 // Beginners can pick indices 0 to 15; others can also pick 16, the last entry of
                 // drawList.
-                int topRow = this.isBeginner ? 15 : 16;
+                int maxAtomIndex = this.isBeginner ? 15 : 16;
                 
-                if ((-1 != atomIndex) && (atomIndex <= topRow))
+                if ((-1 != atomIndex) && (atomIndex <= maxAtomIndex))
                 {
                     // Ten slots match the ten stock images, so further taps are ignored.
                     if (this.selectedAtoms[36] < 10)
