@@ -299,7 +299,7 @@ public final class Practice extends AppCompatActivity {
         TextView questionText = (TextView) findViewById(R.id.txt_question);
         questionText.setText(new CompoundTable().getCompoundName(this.indexesForQuestion[this.questionIndex]));
         // The initialization callback does nothing. The banner below is requested regardless.
-        MobileAds.initialize(this, (it) -> onAdsInitialized(it));
+        MobileAds.initialize(this, (status) -> onAdsInitialized(status));
         AdView adView = (AdView) findViewById(R.id.ad_view_practice);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -312,16 +312,16 @@ public final class Practice extends AppCompatActivity {
             return false;
         }
 
-        int level = this.partHitTester.Circle((int) event.getX(), (int) event.getY(), this.boardBounds);
+        int partIndex = this.partHitTester.Circle((int) event.getX(), (int) event.getY(), this.boardBounds);
         // -1 means no part was hit. Indexes above 15 would fall outside drawList.
-        if (-1 != level && 15 >= level) {
+        if (-1 != partIndex && 15 >= partIndex) {
             // Picks stop at 10, matching the 10 image slots. Further taps are ignored.
             if (10 > this.selectedParts[36]) {
-                this.selectedParts[this.selectedParts[36]] = level;
+                this.selectedParts[this.selectedParts[36]] = partIndex;
                 this.selectedParts[36] += 1;
                 // The image goes into the slot just filled, which is count - 1 after the
                 // increment.
-                this.imgList[this.selectedParts[36] - 1].setImageDrawable(this.drawList[level]);
+                this.imgList[this.selectedParts[36] - 1].setImageDrawable(this.drawList[partIndex]);
                 return false;
             }
         }
