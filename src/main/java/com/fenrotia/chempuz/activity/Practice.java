@@ -2,14 +2,11 @@ package com.fenrotia.chempuz.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,8 +99,7 @@ public final class Practice extends AppCompatActivity {
      */
     public final void btnBackPracticeChooseOnClick(View view) {
         if (0 == this.navigated) {
-            int i = this.navigated;
-            this.navigated = i + 1;
+            this.navigated += 1;
             Intent intent = new Intent(this, PracticeChoose.class);
             intent.putExtra("level_send", this.level);
             startActivity(intent);
@@ -201,8 +197,7 @@ public final class Practice extends AppCompatActivity {
                 this.txtList[i].setText(formulas[i]);
             }
 
-            Resources resources = getResources();
-            Drawable image = new CompoundTable().getIcon(this.indexesForQuestion[this.questionIndex], resources);
+            Drawable image = new CompoundTable().getIcon(this.indexesForQuestion[this.questionIndex], getResources());
             ((ImageView) findViewById(R.id.img_alongside_data)).setImageDrawable(image);
             // The count is keyed by the question's compound id as a string. QuestionSelector reads the same
             // preferences in onCreate, so mistakes carry over between sessions.
@@ -227,8 +222,7 @@ public final class Practice extends AppCompatActivity {
         // selectedParts and in imgList.
         this.selectedParts[36] -= 1;
         this.selectedParts[this.selectedParts[36]] = 0;
-        Drawable dummy = ResourcesCompat.getDrawable(getResources(), R.drawable.p_35, null);
-        this.imgList[this.selectedParts[36]].setImageDrawable(dummy);
+        this.imgList[this.selectedParts[36]].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.p_35, null));
     }
 
     @Override
@@ -236,54 +230,52 @@ public final class Practice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout_practice);
 
-        View[] stockList = new ImageView[10];
-        stockList[0] = findViewById(R.id.img_stock0);
-        stockList[1] = findViewById(R.id.img_stock1);
-        stockList[2] = findViewById(R.id.img_stock2);
-        stockList[3] = findViewById(R.id.img_stock3);
-        stockList[4] = findViewById(R.id.img_stock4);
-        stockList[5] = findViewById(R.id.img_stock5);
-        stockList[6] = findViewById(R.id.img_stock6);
-        stockList[7] = findViewById(R.id.img_stock7);
-        stockList[8] = findViewById(R.id.img_stock8);
-        stockList[9] = findViewById(R.id.img_stock9);
+        this.imgList = new ImageView[10];
+        this.imgList[0] = findViewById(R.id.img_stock0);
+        this.imgList[1] = findViewById(R.id.img_stock1);
+        this.imgList[2] = findViewById(R.id.img_stock2);
+        this.imgList[3] = findViewById(R.id.img_stock3);
+        this.imgList[4] = findViewById(R.id.img_stock4);
+        this.imgList[5] = findViewById(R.id.img_stock5);
+        this.imgList[6] = findViewById(R.id.img_stock6);
+        this.imgList[7] = findViewById(R.id.img_stock7);
+        this.imgList[8] = findViewById(R.id.img_stock8);
+        this.imgList[9] = findViewById(R.id.img_stock9);
 
         // Both imgList and txtList hold exactly 10 views. That caps picks at 10 and formula hints
         // at 10.
-        this.imgList = (ImageView[]) stockList;
-        Drawable createTableDevice0 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_1_central, null);
-        Drawable createTableDevice1 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_3_central, null);
-        Drawable createTableDevice2 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_h, null);
-        Drawable createTableDevice3 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_he, null);
-        Drawable createTableDevice4 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_li, null);
-        Drawable createTableDevice5 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_be, null);
-        Drawable createTableDevice6 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_b, null);
-        Drawable createTableDevice7 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_c, null);
-        Drawable createTableDevice8 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_n, null);
-        Drawable createTableDevice9 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_o, null);
-        Drawable createTableDevice10 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_h, null);
-        Drawable createTableDevice11 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_cl, null);
-        Drawable createTableDevice12 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_s, null);
-        Drawable createTableDevice13 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_mg, null);
-        Drawable createTableDevice14 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_k, null);
-        Drawable createTableDevice15 = ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_f, null);
         // Order matters: drawList[i] is the image for board part i returned by Judge.Circle, for i from
         // 0 to 15.
-        this.drawList = new Drawable[]{createTableDevice0, createTableDevice1, createTableDevice2, createTableDevice3, createTableDevice4, createTableDevice5, createTableDevice6, createTableDevice7, createTableDevice8, createTableDevice9, createTableDevice10, createTableDevice11, createTableDevice12, createTableDevice13, createTableDevice14, createTableDevice15};
+        this.drawList = new Drawable[]{
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_1_central, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_3_central, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_h, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_he, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_li, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_be, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_b, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_c, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_n, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_19_o, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_h, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_cl, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_s, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_mg, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_k, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.p_2_f, null)
+        };
 
-        View[] txtList = new TextView[10];
-        txtList[0] = findViewById(R.id.txt_h_formula1);
-        txtList[1] = findViewById(R.id.txt_h_formula2);
-        txtList[2] = findViewById(R.id.txt_h_formula3);
-        txtList[3] = findViewById(R.id.txt_h_formula4);
-        txtList[4] = findViewById(R.id.txt_h_formula5);
-        txtList[5] = findViewById(R.id.txt_h_formula6);
-        txtList[6] = findViewById(R.id.txt_h_formula7);
-        txtList[7] = findViewById(R.id.txt_h_formula8);
-        txtList[8] = findViewById(R.id.txt_h_formula9);
-        txtList[9] = findViewById(R.id.txt_h_formula10);
-
-        this.txtList = (TextView[]) txtList;
+        this.txtList = new TextView[10];
+        this.txtList[0] = findViewById(R.id.txt_h_formula1);
+        this.txtList[1] = findViewById(R.id.txt_h_formula2);
+        this.txtList[2] = findViewById(R.id.txt_h_formula3);
+        this.txtList[3] = findViewById(R.id.txt_h_formula4);
+        this.txtList[4] = findViewById(R.id.txt_h_formula5);
+        this.txtList[5] = findViewById(R.id.txt_h_formula6);
+        this.txtList[6] = findViewById(R.id.txt_h_formula7);
+        this.txtList[7] = findViewById(R.id.txt_h_formula8);
+        this.txtList[8] = findViewById(R.id.txt_h_formula9);
+        this.txtList[9] = findViewById(R.id.txt_h_formula10);
 
         Intent intent = getIntent();
         this.level = intent.getIntExtra("level_send", 0);
@@ -291,16 +283,15 @@ public final class Practice extends AppCompatActivity {
         // Throws if the caller did not pass "playableLevels".
         Objects.requireNonNull(levels);
         QuestionSelector selector = new QuestionSelector();
-        int currentLevel = this.level;
         SharedPreferences preferences = getSharedPreferences("practice_error", MODE_PRIVATE);
         // Must return at least one index, because questionIndex starts at 0 and is read right
         // away.
-        this.indexesForQuestion = selector.selectQuestions(currentLevel, preferences, levels);
-        TextView questionText = (TextView) findViewById(R.id.txt_question);
+        this.indexesForQuestion = selector.selectQuestions(this.level, preferences, levels);
+        TextView questionText = findViewById(R.id.txt_question);
         questionText.setText(new CompoundTable().getCompoundName(this.indexesForQuestion[this.questionIndex]));
         // The initialization callback does nothing. The banner below is requested regardless.
         MobileAds.initialize(this, (status) -> onAdsInitialized(status));
-        AdView adView = (AdView) findViewById(R.id.ad_view_practice);
+        AdView adView = findViewById(R.id.ad_view_practice);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -335,13 +326,13 @@ public final class Practice extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         this.boardBounds[0] = findViewById(R.id.border_board).getWidth();
         this.boardBounds[1] = findViewById(R.id.layout_board).getHeight();
-        View rowFrame = (LinearLayout) findViewById(R.id.layout_row_frame);
-        View tableView = (TableLayout) findViewById(R.id.table_board);
+        View rowFrame = findViewById(R.id.layout_row_frame);
+        View tableView = findViewById(R.id.table_board);
         WindowInsetsCompat windowInsetsCompat = ViewCompat.getRootWindowInsets(this.getWindow().getDecorView());
         Insets insets = windowInsetsCompat != null ? windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()) : null;
         // The board's window offset is the system inset plus the row frame's and the table's
         // positions within their parents. Missing insets count as 0.
-        this.boardBounds[2] = (int) ((float) (insets != null ? insets.left : 0) + rowFrame.getX() + tableView.getX());
-        this.boardBounds[3] = (int) ((float) (insets != null ? insets.top : 0) + rowFrame.getY() + tableView.getY());
+        this.boardBounds[2] = (int) ((insets != null ? insets.left : 0) + rowFrame.getX() + tableView.getX());
+        this.boardBounds[3] = (int) ((insets != null ? insets.top : 0) + rowFrame.getY() + tableView.getY());
     }
 }
