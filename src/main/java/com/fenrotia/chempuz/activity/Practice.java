@@ -299,7 +299,7 @@ public final class Practice extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN (0) adds a part, so a drag or release does not add it again.
-        if (event.getAction() != 0) {
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
 
