@@ -37,7 +37,7 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
      * Pays only when the new play count exactly equals a row's count (1, 3, 5, 10, 20, 30, 50,
      * 100), so each milestone pays once per level.
      */
-    private final void showPlayedTimesRewards(int level) {
+    private final void showPlayedTimesRewards(int playCount) {
         Integer[][] rewardTable = new Integer[][]{
                 new Integer[]{100, 5},
                 new Integer[]{50, 3},
@@ -51,10 +51,10 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
 
         for (int i = 0; i < rewardRows; i++) {
             Integer[] row = rewardTable[i];
-            if (row[0] == level) {
+            if (row[0] == playCount) {
                 View rootView = findViewById(R.id.home_confirm_time_practice);
                 FrameLayout layout = (FrameLayout) rootView;
-                String message = this.levelName + this.getString(R.string.chal_reward3) + level + this.getString(R.string.chal_reward2);
+                String message = this.levelName + this.getString(R.string.chal_reward3) + playCount + this.getString(R.string.chal_reward2);
                 this.addRewardView(layout, row[1], message);
             }
         }
@@ -62,11 +62,11 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
     }
 
     /**
-     * A row pays when its threshold is at least score and below level. Every threshold in that
-     * range pays. For example, level 102 and score 93 pay 100 and 95, for 2 + 1 stones and two
-     * popups.
+     * A row pays when its threshold is at least oldBestScore and below newScore. Every threshold in
+     * that range pays. For example, newScore 102 and oldBestScore 93 pay 100 and 95, for 2 + 1
+     * stones and two popups.
      */
-    private final void showScoreRewards(double level, double score) {
+    private final void showScoreRewards(double newScore, double oldBestScore) {
         Integer[][] rewardTable = new Integer[][]{
                 new Integer[]{110, 3},
                 new Integer[]{105, 3},
@@ -77,7 +77,7 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
 
         for (int i = 0; i < rewardRows; i++) {
             Integer[] row = rewardTable[i];
-            if ((double) row[0] >= score && level > (double) row[0]) {
+            if ((double) row[0] >= oldBestScore && newScore > (double) row[0]) {
                 View rootView = findViewById(R.id.home_confirm_time_practice);
                 FrameLayout layout = (FrameLayout) rootView;
                 String message = this.getString(R.string.score_reward_1) + row[0] + this.getString(R.string.score_reward_2);
@@ -91,19 +91,19 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
      * Adds the stones before showing the popup. commit writes synchronously, so the balance is
      * saved even if the popup is never dismissed.
      */
-    private final void addRewardView(FrameLayout layout, int rarity, String message) {
+    private final void addRewardView(FrameLayout layout, int rewardStones, String message) {
 
         SharedPreferences preferences = getSharedPreferences("ability", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         int stones = preferences.getInt("abiltyGachaStone", 0);
-        editor.putInt("abiltyGachaStone", stones + rarity);
+        editor.putInt("abiltyGachaStone", stones + rewardStones);
         editor.commit();
 
         View rewardView = getLayoutInflater().inflate(R.layout.popup_get_gacha_cube_time, null);
         layout.addView(rewardView);
         TextView messageText = rewardView.findViewById(R.id.txt_gacha_name);
         messageText.setText((CharSequence) message);
-        String count = "×" + rarity;
+        String count = "×" + rewardStones;
         TextView countText = rewardView.findViewById(R.id.txt_get_gacha_stone);
         countText.setText((CharSequence) count);
         Button button = rewardView.findViewById(R.id.home_confirm_dismiss);
@@ -169,9 +169,9 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
         TextView timeElapsedTextView = (TextView) findViewById(R.id.txt_time_records);
         // timeDiff is in milliseconds. For example, 75500 gives minute 1 and second 75 - 60 = 15,
         // shown as "1:15". 65000 gives "1:05".
-        int totalSecond = (int) timeDiff;
-        int minute = totalSecond / 60000;
-        int second = totalSecond / 1000 - minute * 60;
+        int totalMillis = (int) timeDiff;
+        int minute = totalMillis / 60000;
+        int second = totalMillis / 1000 - minute * 60;
         String minuteStr = minute + ":";
         switch (second) {
             case 0:
@@ -196,10 +196,10 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
                 String mistakeText = String.valueOf(elapsedTime);
                 mistakeTextView.setText((CharSequence) mistakeText);
                 TextView scoreTextView = (TextView) findViewById(R.id.txt_score_records);
-                int iq20 = intent.getIntExtra("turn", 0);
+                int turn = intent.getIntExtra("turn", 0);
                 // Score is 6 × (20 × turn − seconds − 5 × mistakes) / turn. For example, 10 turns,
                 // 60 s and 2 mistakes give 6 × (200 − 60 − 10) / 10 = 78.0.
-                double resultScore = (double) 6 * (double)(20 * iq20 - (double)timeDiff / 1000.0 - (double) (5 * this.mistakeCount)) / iq20;
+                double resultScore = (double) 6 * (double)(20 * turn - (double)timeDiff / 1000.0 - (double) (5 * this.mistakeCount)) / turn;
                 int wrongElementScore = 10;
                 // Truncates to one decimal, so 78.37 becomes 78.3. Negative results are then
                 // clamped to 0.
