@@ -52,8 +52,7 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
         for (int i = 0; i < rewardRows; i++) {
             Integer[] row = rewardTable[i];
             if (row[0] == playCount) {
-                View rootView = findViewById(R.id.home_confirm_time_practice);
-                FrameLayout layout = (FrameLayout) rootView;
+                FrameLayout layout = findViewById(R.id.home_confirm_time_practice);
                 String message = this.levelName + this.getString(R.string.chal_reward3) + playCount + this.getString(R.string.chal_reward2);
                 this.addRewardView(layout, row[1], message);
             }
@@ -78,8 +77,7 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
         for (int i = 0; i < rewardRows; i++) {
             Integer[] row = rewardTable[i];
             if ((double) row[0] >= oldBestScore && newScore > (double) row[0]) {
-                View rootView = findViewById(R.id.home_confirm_time_practice);
-                FrameLayout layout = (FrameLayout) rootView;
+                FrameLayout layout = findViewById(R.id.home_confirm_time_practice);
                 String message = this.getString(R.string.score_reward_1) + row[0] + this.getString(R.string.score_reward_2);
                 this.addRewardView(layout, row[1], message);
             }
@@ -102,10 +100,10 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
         View rewardView = getLayoutInflater().inflate(R.layout.popup_get_gacha_cube_time, null);
         layout.addView(rewardView);
         TextView messageText = rewardView.findViewById(R.id.txt_gacha_name);
-        messageText.setText((CharSequence) message);
+        messageText.setText(message);
         String count = "×" + rewardStones;
         TextView countText = rewardView.findViewById(R.id.txt_get_gacha_stone);
-        countText.setText((CharSequence) count);
+        countText.setText(count);
         Button button = rewardView.findViewById(R.id.home_confirm_dismiss);
         button.setOnClickListener((v) -> onRewardDismissed(layout, rewardView, v));
     }
@@ -122,8 +120,7 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
 
     public final void btnAgainOnClick2(View view) {
         if (0 == this.navigated) {
-            int i = this.navigated;
-            this.navigated = i + 1;
+            this.navigated += 1;
             Intent intent = new Intent(this, PracticeChoose.class);
             intent.putExtra("level_send", this.level);
             startActivity(intent);
@@ -134,8 +131,7 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
 
     public final void btnBackChooseModeOnClick4(View view) {
         if (0 == this.navigated) {
-            int i = this.navigated;
-            this.navigated = i + 1;
+            this.navigated += 1;
             Intent intent = new Intent(this, ChooseMode.class);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -150,9 +146,8 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
         Intent intent = getIntent();
         this.mistakeCount = intent.getIntExtra("number_mistakes", 0);
         long timeDiff = intent.getLongExtra("dateDif", 0);
-        TextView levelTextView = (TextView) findViewById(R.id.txt_level);
+        TextView levelTextView = findViewById(R.id.txt_level);
         this.level = intent.getIntExtra("level", 0);
-        int index = this.level;
         int[] levelIds = new int[]{
                 R.string.practice_show15_1, R.string.practice_show15_2,
                 R.string.practice_show15_3, R.string.practice_show15_4,
@@ -162,11 +157,11 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
                 R.string.practice_show15_11, R.string.practice_show15_12,
                 R.string.practice_show15_13};
         // level must be 0 to 12, otherwise the lookup throws.
-        int resourceId = levelIds[index];
+        int resourceId = levelIds[this.level];
         String levelText = getResources().getString(resourceId);
         this.levelName = levelText;
-        levelTextView.setText((CharSequence) levelText);
-        TextView timeElapsedTextView = (TextView) findViewById(R.id.txt_time_records);
+        levelTextView.setText(levelText);
+        TextView timeElapsedTextView = findViewById(R.id.txt_time_records);
         // timeDiff is in milliseconds. For example, 75500 gives minute 1 and second 75 - 60 = 15,
         // shown as "1:15". 65000 gives "1:05".
         int totalMillis = (int) timeDiff;
@@ -190,27 +185,25 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
             // this single path.
             default:
                 this.timeText = minuteStr + second;
-                timeElapsedTextView.setText((CharSequence) this.timeText);
-                TextView mistakeTextView = (TextView) findViewById(R.id.txt_mistake_count);
-                int elapsedTime = this.mistakeCount;
-                String mistakeText = String.valueOf(elapsedTime);
-                mistakeTextView.setText((CharSequence) mistakeText);
-                TextView scoreTextView = (TextView) findViewById(R.id.txt_score_records);
+                timeElapsedTextView.setText(this.timeText);
+                TextView mistakeTextView = findViewById(R.id.txt_mistake_count);
+                String mistakeText = String.valueOf(this.mistakeCount);
+                mistakeTextView.setText(mistakeText);
+                TextView scoreTextView = findViewById(R.id.txt_score_records);
                 int turn = intent.getIntExtra("turn", 0);
                 // Score is 6 × (20 × turn − seconds − 5 × mistakes) / turn. For example, 10 turns,
                 // 60 s and 2 mistakes give 6 × (200 − 60 − 10) / 10 = 78.0.
-                double resultScore = (double) 6 * (double)(20 * turn - (double)timeDiff / 1000.0 - (double) (5 * this.mistakeCount)) / turn;
-                int wrongElementScore = 10;
+                double resultScore = 6 * (20 * turn - timeDiff / 1000.0 - 5 * this.mistakeCount) / turn;
                 // Truncates to one decimal, so 78.37 becomes 78.3. Negative results are then
                 // clamped to 0.
-                double roundedScore = (double) (int) (resultScore * (double) wrongElementScore) / (double) wrongElementScore;
+                double roundedScore = (double) (int) (resultScore * 10) / 10;
                 if (roundedScore <= 0.0) {
                     roundedScore = 0.0;
                 }
 
                 this.score = roundedScore;
                 String scoreText = String.valueOf(this.score);
-                scoreTextView.setText((CharSequence) scoreText);
+                scoreTextView.setText(scoreText);
                 SharedPreferences bestScorePreferences = getSharedPreferences("best_scoreP", MODE_PRIVATE);
                 SharedPreferences.Editor editor = bestScorePreferences.edit();
                 String storedBestScore = bestScorePreferences.getString(String.valueOf(this.level), "");
@@ -240,10 +233,10 @@ public final class PracticeTimeConfirm extends AppCompatActivity {
                 editor.putString(key, playedTimesText);
                 editor.commit();
                 if (savedInstanceState == null) this.showPlayedTimesRewards(this.playedTimes);
-                TextView bestScoreTextView = (TextView) findViewById(R.id.txt_best_score);
+                TextView bestScoreTextView = findViewById(R.id.txt_best_score);
                 // Read after commit, so this shows the new best when one was just set.
                 String bestScoreText = bestScorePreferences.getString(String.valueOf(this.level), "");
-                bestScoreTextView.setText((CharSequence) bestScoreText);
+                bestScoreTextView.setText(bestScoreText);
         }
     }
 }
