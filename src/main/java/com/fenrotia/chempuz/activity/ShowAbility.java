@@ -76,9 +76,9 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
         Button closePopupBtn;
         Locale currentLocale = Locale.getDefault();
         if (currentLocale.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
-            closePopupBtn = findViewById(R.id.gachaDetailBtn);
+            Button gachaDetailBtn = findViewById(R.id.gachaDetailBtn);
             Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.gacha_detail_ja, null);
-            closePopupBtn.setBackground(d);
+            gachaDetailBtn.setBackground(d);
 
             closePopupBtn = findViewById(R.id.btnClosePopup);
             Drawable backButton = ResourcesCompat.getDrawable(getResources(), R.drawable.btn_close_popup_ja, null);
@@ -243,7 +243,7 @@ public final class ShowAbility extends AppCompatActivity implements BillingManag
             });
 
             if (rewardedAd != null) {
-                rewardedAd.show(ShowAbility.this, it ->
+                rewardedAd.show(ShowAbility.this, rewardItem ->
                         onRewardEarned());
             }
         } else {
