@@ -39,7 +39,7 @@ class Collection : AppCompatActivity() {
      * Guard flag used as 0 or 1: it stays 1 once back navigation has started, which blocks both a
      * second navigation and the unlock dialog.
      */
-    private var isUnlockingSubstance: Int = 0
+    private var busy: Int = 0
 
     private var rewardedAd: RewardedAd? = null
 
@@ -418,12 +418,12 @@ class Collection : AppCompatActivity() {
      * leaves it at 1, so repeated taps cannot start ChooseMode twice.
      */
     fun btnBackChooseModeOnClick(view: View) {
-        if (isUnlockingSubstance == 0) {
-            isUnlockingSubstance++
+        if (busy == 0) {
+            busy++
 
             if (findViewById<View>(R.id.collection_substance_draw).getVisibility() == View.VISIBLE) {
                 findViewById<View>(R.id.collection_substance_draw).setVisibility(View.INVISIBLE)
-                isUnlockingSubstance = 0
+                busy = 0
             } else {
                 val backIntent = Intent(this, ChooseMode::class.java)
                 startActivity(backIntent)
@@ -434,10 +434,10 @@ class Collection : AppCompatActivity() {
     }
 
     private fun showUnlockDialog(slotId: Int) {
-        if (isUnlockingSubstance == 0) {
+        if (busy == 0) {
             // show() returns without waiting for the user, so the flag is reset immediately. It
             // only blocks this dialog while back navigation holds it at 1.
-            isUnlockingSubstance = 1
+            busy = 1
             val promptText = getString(R.string.insufficient_progress_to_unlock_substance)
             val message = TextView(this)
             message.text = promptText
@@ -452,7 +452,7 @@ class Collection : AppCompatActivity() {
                     }
             builder.create()
             builder.show()
-            isUnlockingSubstance = 0
+            busy = 0
         }
     }
 
