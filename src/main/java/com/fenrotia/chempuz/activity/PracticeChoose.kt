@@ -95,9 +95,9 @@ class PracticeChoose : AppCompatActivity() {
         // ids[i] belongs to level i + 1. The check stops at the first compound missing
         // from the collection, and half alpha marks the level as locked.
         for (i in levelIds.indices) {
-            for (slotId in levelIds[i]) {
+            for (compoundId in levelIds[i]) {
                 //find in collection
-                val currentLabel = ctIns.getSlotIndexArray()[slotId]
+                val currentLabel = ctIns.getSlotIndexArray()[compoundId]
                 if (ctIns.getBestSavedValue(currentLabel, sharedPreferences) == -1) {
                     levelPlayable[i + 1] = false
                     btnImageViews[i + 1].alpha = 0.5f
@@ -123,8 +123,8 @@ class PracticeChoose : AppCompatActivity() {
         val levelIds = qs.ids
         var countNotObtained = 0
         if(isJapanese) {
-            for (slot_id in levelIds[level - 1]) {
-                val label = ctIns.getSlotIndexArray()[slot_id]
+            for (compoundId in levelIds[level - 1]) {
+                val label = ctIns.getSlotIndexArray()[compoundId]
                 if (ctIns.getBestSavedValue(label,sharedPreferences) == -1) {
                     if(countNotObtained>=1) condition+="、"
                     // Labels are shown 1-based and padded to three digits, so label 6 appears as
@@ -142,8 +142,8 @@ class PracticeChoose : AppCompatActivity() {
             condition+="を見つけると開放"
         }else{
             condition+="Playable after making "
-            for (slot_id in levelIds[level - 1]) {
-                val label = ctIns.getSlotIndexArray()[slot_id]
+            for (compoundId in levelIds[level - 1]) {
+                val label = ctIns.getSlotIndexArray()[compoundId]
                 if (ctIns.getBestSavedValue(label,sharedPreferences) == -1) {
                     if(countNotObtained>=1) condition+=", "
                     condition += (label+1).toString().padStart(3,'0')
