@@ -123,8 +123,8 @@ public class Collection extends AppCompatActivity {
                     editor.apply();
                 }
             }
-            LinearLayout linear_layout1 = findViewById(R.id.linear_layout_all);
-            LinearLayout linear_layout2 = findViewById(R.id.linear_layout_undiscovered);
+            LinearLayout linear_layout_all = findViewById(R.id.linear_layout_all);
+            LinearLayout linear_layout_undiscovered = findViewById(R.id.linear_layout_undiscovered);
             View add_view = getLayoutInflater().inflate(R.layout.substance_name_btn_part, null);
             View add_view2 = getLayoutInflater().inflate(R.layout.substance_name_btn_part, null);
             // A value of 0 marks the head of a group. A value of -1 marks a follower with the same
@@ -147,13 +147,13 @@ public class Collection extends AppCompatActivity {
                 // The unacquired row goes into both lists. Each list gets its own inflated view
                 // because a view can have only one parent.
                 if(pre_count == 0){
-                    linear_layout1.addView(add_view);
-                    TextView txt_view1 = add_view.findViewById(R.id.txt_check_circle);
+                    linear_layout_all.addView(add_view);
+                    TextView check_circle_view = add_view.findViewById(R.id.txt_check_circle);
                     // An empty check circle marks a substance as not acquired. Acquired rows keep
                     // the layout's own text.
-                    txt_view1.setText("");
-                    TextView txt_view2 = add_view.findViewById(R.id.txt_show_substance_name);
-                    txt_view2.setText(substance.get_name(i));
+                    check_circle_view.setText("");
+                    TextView name_view = add_view.findViewById(R.id.txt_show_substance_name);
+                    name_view.setText(substance.get_name(i));
                     ImageView img_view = add_view.findViewById(R.id.btn_to_detail);
                     // The index is stored as a string tag and parsed back in the click handler.
                     img_view.setTag(String.valueOf(i));
@@ -166,11 +166,11 @@ public class Collection extends AppCompatActivity {
                         }
                     });
 
-                    linear_layout2.addView(add_view2);
-                    TextView txt_view1_2 = add_view2.findViewById(R.id.txt_check_circle);
-                    txt_view1_2.setText("");
-                    TextView txt_view2_2 = add_view2.findViewById(R.id.txt_show_substance_name);
-                    txt_view2_2.setText(substance.get_name(i));
+                    linear_layout_undiscovered.addView(add_view2);
+                    TextView check_circle_view2 = add_view2.findViewById(R.id.txt_check_circle);
+                    check_circle_view2.setText("");
+                    TextView name_view2 = add_view2.findViewById(R.id.txt_show_substance_name);
+                    name_view2.setText(substance.get_name(i));
                     ImageView img_view2 = add_view2.findViewById(R.id.btn_to_detail);
                     img_view2.setTag(String.valueOf(i));
                     img_view2.setOnClickListener(new View.OnClickListener() {
@@ -185,9 +185,9 @@ public class Collection extends AppCompatActivity {
                 else{
                     // An acquired substance goes only into the full list.
                     substance_count++;
-                    linear_layout1.addView(add_view);
-                    TextView txt_view2 = add_view.findViewById(R.id.txt_show_substance_name);
-                    txt_view2.setText(substance.get_name(i));
+                    linear_layout_all.addView(add_view);
+                    TextView name_view = add_view.findViewById(R.id.txt_show_substance_name);
+                    name_view.setText(substance.get_name(i));
                     ImageView img_view = add_view.findViewById(R.id.btn_to_detail);
                     img_view.setTag(String.valueOf(i));
                     img_view.setOnClickListener(new View.OnClickListener() {
@@ -209,10 +209,10 @@ public class Collection extends AppCompatActivity {
             Button now_show = findViewById(R.id.btn_show_substance_remain);
             now_show.setText(R.string.message);
 
-                LinearLayout linear_layout2 = findViewById(R.id.linear_layout_undiscovered);
+                LinearLayout linear_layout_undiscovered = findViewById(R.id.linear_layout_undiscovered);
                 // Swaps the whole unacquired list for the congratulation view that links to the
                 // store page.
-                linear_layout2.removeAllViews();
+                linear_layout_undiscovered.removeAllViews();
                 View add_view = getLayoutInflater().inflate(R.layout.message_part, null);
                 View txt_view = add_view.findViewById((R.id.txt_review));
                 txt_view.setOnClickListener(new View.OnClickListener(){
@@ -223,7 +223,7 @@ public class Collection extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                linear_layout2.addView(add_view);
+                linear_layout_undiscovered.addView(add_view);
             }
 
         // The screen starts on the full list with the detail popup hidden.
