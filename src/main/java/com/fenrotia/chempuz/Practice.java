@@ -151,10 +151,10 @@ public class Practice extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         circle_position[0] = findViewById(R.id.relative_layout_img_p0).getWidth();
         circle_position[1] = findViewById(R.id.tbl_row_0).getHeight();
-        LinearLayout LAYOUT = findViewById(R.id.linear_layout_practice);
-        TableLayout GAME = findViewById(R.id.tbl_layout_practice);
-        circle_position[2] = (int)(LAYOUT.getX() + GAME.getX());
-        circle_position[3] = (int)(LAYOUT.getY() + GAME.getY());
+        LinearLayout linear_layout = findViewById(R.id.linear_layout_practice);
+        TableLayout table_layout = findViewById(R.id.tbl_layout_practice);
+        circle_position[2] = (int)(linear_layout.getX() + table_layout.getX());
+        circle_position[3] = (int)(linear_layout.getY() + table_layout.getY());
     }
 
     @Override
