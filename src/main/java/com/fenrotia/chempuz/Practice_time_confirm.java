@@ -64,20 +64,20 @@ public class Practice_time_confirm extends AppCompatActivity {
         txt_show_score.setText(String.valueOf(score));
 
         SharedPreferences best_score_each_level = getSharedPreferences("best_scoreP", MODE_PRIVATE);
-        SharedPreferences.Editor save_best_score = best_score_each_level.edit();
+        SharedPreferences.Editor editor = best_score_each_level.edit();
         String str_number_level = String.valueOf(level);
-        String str_best_score_temp = best_score_each_level.getString(str_number_level, "");
+        String str_best_score = best_score_each_level.getString(str_number_level, "");
         // An empty string means no earlier best, so old_best_score stays 0.
-        if(!str_best_score_temp.equals("")){ old_best_score = Double.parseDouble(str_best_score_temp); }
+        if(!str_best_score.equals("")){ old_best_score = Double.parseDouble(str_best_score); }
         // Only a higher score replaces the stored one. A first play scoring 0 stores nothing.
-        if(score > old_best_score){ save_best_score.putString(str_number_level, String.valueOf(score)); }
+        if(score > old_best_score){ editor.putString(str_number_level, String.valueOf(score)); }
 
         String plays_key = "played_times" + level;
         played_times = Integer.parseInt(best_score_each_level.getString(plays_key, "0"));
         // A recreated screen counts nothing again.
         if(savedInstanceState == null) ++played_times;
         // commit() writes synchronously before the display below reads the file.
-        save_best_score.putString(plays_key, String.valueOf(played_times)); save_best_score.commit();
+        editor.putString(plays_key, String.valueOf(played_times)); editor.commit();
 
         TextView txt_show_best_score = findViewById(R.id.txt_best_score_p);
         // Read after the edits, so a new best shows at once.
