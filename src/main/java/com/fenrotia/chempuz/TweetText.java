@@ -17,12 +17,11 @@ public class TweetText {
         if(score>=old_best_score) str_tweet += res.getString(R.string.pz_msg3);
         else str_tweet += res.getString(R.string.pz_msg4) + old_best_score + res.getString(R.string.pz_msg5);
         String str_hash_tag = res.getString(R.string.hash_tag);
-        String hash_tag = str_hash_tag;
         String app_url = res.getString(R.string.app_url);
         try {
             // The text and the hashtag are encoded separately and joined with "+", an encoded
             // space, so the hashtag follows the text after a space.
-            str_hash_tag = URLEncoder.encode(hash_tag, "UTF-8");
+            str_hash_tag = URLEncoder.encode(str_hash_tag, "UTF-8");
             // The URL is encoded because it travels as the value of the url query parameter.
             app_url = URLEncoder.encode(app_url, "UTF-8");
             str_tweet  = URLEncoder.encode(str_tweet, "UTF-8");
