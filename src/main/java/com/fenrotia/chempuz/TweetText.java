@@ -7,8 +7,8 @@ import java.net.URLEncoder;
 
 public class TweetText {
     Resources res;
-    TweetText(Resources resources_){
-        res = resources_;
+    TweetText(Resources resources){
+        res = resources;
     }
 
     public String get_tweet_puzzle(double score, double old_best_score){
@@ -34,14 +34,14 @@ public class TweetText {
     }
 
     public String get_tweet_practice(double score, double old_best_score,
-                                     int totalmistakes, int regular, String mis_indexes_str, String substance_name){
-        String str_tweet = res.getString(R.string.pr_msg1) + substance_name
+                                     int played_times, int number_mistakes, String str_time, String str_level){
+        String str_tweet = res.getString(R.string.pr_msg1) + str_level
                 + res.getString(R.string.pr_msg2) + score+ res.getString(R.string.pr_msg3);
         // As in get_tweet_puzzle, a tie with old_best_score counts as a best score.
         if(score>=old_best_score) str_tweet += res.getString(R.string.pr_msg4);
         else str_tweet += res.getString(R.string.pr_msg5) + old_best_score + res.getString(R.string.pr_msg6);
-        str_tweet += res.getString(R.string.pr_msg7) + mis_indexes_str + res.getString(R.string.pr_msg8) + regular
-                + res.getString(R.string.pr_msg9) + totalmistakes;
+        str_tweet += res.getString(R.string.pr_msg7) + str_time + res.getString(R.string.pr_msg8) + number_mistakes
+                + res.getString(R.string.pr_msg9) + played_times;
         String str_hash_tag = res.getString(R.string.hash_tag);
         String app_url = res.getString(R.string.app_url);
         try {
@@ -65,10 +65,10 @@ public class TweetText {
         String str_hash_tag = res.getString(R.string.hash_tag);
         String app_url = res.getString(R.string.app_url);
         try {
-            String str_hash_tag_ = URLEncoder.encode(str_hash_tag, "UTF-8");
-            String app_url_ = URLEncoder.encode(app_url, "UTF-8");
-            String str_tweet_  = URLEncoder.encode(str_tweet, "UTF-8");
-            return "https://twitter.com/share?text=" + str_tweet_ + "+" + str_hash_tag_ + "&url=" +app_url_;
+            String encoded_hash_tag = URLEncoder.encode(str_hash_tag, "UTF-8");
+            String encoded_app_url = URLEncoder.encode(app_url, "UTF-8");
+            String encoded_tweet  = URLEncoder.encode(str_tweet, "UTF-8");
+            return "https://twitter.com/share?text=" + encoded_tweet + "+" + encoded_hash_tag + "&url=" +encoded_app_url;
         } catch (UnsupportedEncodingException e) {
             return "https://twitter.com/share?text=" + str_tweet + str_hash_tag + app_url; //そのまま
         }
