@@ -54,56 +54,56 @@ public class Sequence {
                 89,91,92,19,20,97,98,99,102,103,
                 113,29,95,96,
                 104,105,106,107,108,109,110,111,112,114};
-        // module is the array built in this call, so shuffling it in place does not change any
+        // sequence is the array built in this call, so shuffling it in place does not change any
         // later call.
-        int[] module = seq[level];
+        int[] sequence = seq[level];
         // Only levels 1 to 11 are reshuffled here. A level below 0 or above 12 has already thrown
         // on seq[level].
         if((1<=level) & (level<12)){
             // 20回ランダムに入れ替える
-            int len = module.length;
+            int len = sequence.length;
             int loops = 20;
             for(int i=0; i<loops; i++){
                 int t1 = (int) (Math.random()*len);
                 int t2 = (int) (Math.random()*len);
-                int target = module[t1];
-                module[t1] = module[t2];
-                module[t2] = target;
+                int target = sequence[t1];
+                sequence[t1] = sequence[t2];
+                sequence[t2] = target;
             }
         } else if(level==0){
             // シャッフルしてランダムな位置から15個を取り出す
-            int len = module.length;
+            int len = sequence.length;
             int loops = 100;
             for(int i=0; i<loops; i++){
                 int t1 = (int) (Math.random()*len);
                 int t2 = (int) (Math.random()*len);
-                int target = module[t1];
-                module[t1] = module[t2];
-                module[t2] = target;
+                int target = sequence[t1];
+                sequence[t1] = sequence[t2];
+                sequence[t2] = target;
             }
-            int[] f15 = new int[15];
+            int[] questions = new int[15];
             // start lies in 0..len-17, so start+14 stays within the array. For example, len 100
             // gives start 0..83.
             int start = (int) (Math.random()*(len-16));
             for(int i=0; i<15; i++){
-                f15[i] = module[start+i];
+                questions[i] = sequence[start+i];
             }
-            return f15;
+            return questions;
         } else {
             // 保存された値が正の物質を優先して選び、その値を半分にする
-            int[] F10 = new int[10];
+            int[] questions = new int[10];
             SharedPreferences.Editor editor = preference.edit();
             int index=0;
-            for(int i=0; i<module.length; i++){
+            for(int i=0; i<sequence.length; i++){
                 // Uses the stored count under the substance number's string key. Positive counts
                 // are taken first and halved, e.g. 5 → 2 → 1 → 0, so a substance stays preferred
                 // for three picks.
-                int num = preference.getInt(String.valueOf(module[i]),0);
+                int num = preference.getInt(String.valueOf(sequence[i]),0);
                 if(num>0){
-                    editor.putInt(String.valueOf(module[i]),num/2);
+                    editor.putInt(String.valueOf(sequence[i]),num/2);
                     // apply() queues each write; all the halved counts are saved without blocking.
                     editor.apply();//非同期処理でsave
-                    F10[index] = module[i];
+                    questions[index] = sequence[i];
                     index++;
                     if(index>=10) break;
                 }
@@ -112,19 +112,19 @@ public class Sequence {
                 // 残りを重複しないランダムな値で埋める
                 check:
                 while(index<10) {
-                    // Redraws until the value is not among the first index entries of F10. The
+                    // Redraws until the value is not among the first index entries of questions. The
                     // outer loop ends once 10 are held.
                     while (true) {
-                        int pick = module[(int) (Math.random()*module.length)];
+                        int pick = sequence[(int) (Math.random()*sequence.length)];
                         boolean is_new = true;
                         for(int i=0; i<index; i++){
-                            if(F10[i]==pick){
+                            if(questions[i]==pick){
                                 is_new = false;
                                 break;
                             }
                         }
                         if(is_new) {
-                            F10[index] = pick;
+                            questions[index] = pick;
                             index++;
                             continue check;
                         }
@@ -137,12 +137,12 @@ public class Sequence {
                 for(int i=0; i<loops; i++){
                     int t1 = (int) (Math.random()*10);
                     int t2 = (int) (Math.random()*10);
-                    int target = F10[t1];
-                    F10[t1] = F10[t2];
-                    F10[t2] = target;
+                    int target = questions[t1];
+                    questions[t1] = questions[t2];
+                    questions[t2] = target;
                 }
-                return F10;
+                return questions;
             }
-        return module;
+        return sequence;
     }
 }
