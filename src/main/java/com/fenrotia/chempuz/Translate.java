@@ -52,9 +52,9 @@ public class Translate {
         int result_substance_num = -1;
         // indexes must hold at least one entry. An empty array gives "", and substring(0,-1)
         // throws.
-        String result_string_ = result_string.substring(0,result_string.length()-1);
+        String trimmed_string = result_string.substring(0,result_string.length()-1);
         for(int i=0; i<compound_map.length; i++){
-            if(result_string_.equals(compound_map[i])) {
+            if(trimmed_string.equals(compound_map[i])) {
                 result_substance_num = i;
                 break;
             }
@@ -67,9 +67,9 @@ public class Translate {
             for(int i=1; i<=len; i++){
                 result_string += indexes[len-i] + ",";
             }
-            result_string_ = result_string.substring(0,result_string.length()-1);
+            trimmed_string = result_string.substring(0,result_string.length()-1);
             for(int i=0; i<compound_map.length; i++){
-                if(result_string_.equals(compound_map[i])) {
+                if(trimmed_string.equals(compound_map[i])) {
                     result_substance_num = i;
                     break;
                 }
