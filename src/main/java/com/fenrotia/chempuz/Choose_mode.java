@@ -42,7 +42,7 @@ public class Choose_mode extends AppCompatActivity {
         if(count == 0){
             count++;
             soundPool.play(sound_tap, 0.8f, 0.8f, 1, 0, 1.0f);
-            Button button_menu=findViewById(R.id.btn_puzzle);
+            Button button_menu=(Button)findViewById(R.id.btn_puzzle);
             button_menu.setBackground(getResources().getDrawable(R.drawable.btn_home_screen_t));
             button_menu.setTextColor(0x88000000);
             Intent intent = new Intent(this, MainActivity_turn.class);
@@ -58,7 +58,7 @@ public class Choose_mode extends AppCompatActivity {
         if(count == 0){
             count++;
             soundPool.play(sound_tap, 0.8f, 0.8f, 1, 0, 1.0f);
-            Button button_menu=findViewById(R.id.btn_collection);
+            Button button_menu=(Button)findViewById(R.id.btn_collection);
             button_menu.setBackground(getResources().getDrawable(R.drawable.btn_home_screen_t));
             button_menu.setTextColor(0x88000000);
             Intent intent = new Intent(this, Collection.class);
@@ -72,7 +72,7 @@ public class Choose_mode extends AppCompatActivity {
         if(count == 0){
             count++;
             soundPool.play(sound_tap, 0.8f, 0.8f, 1, 0, 1.0f);
-            Button button_menu=findViewById(R.id.btn_practice);
+            Button button_menu=(Button)findViewById(R.id.btn_practice);
             button_menu.setBackground(getResources().getDrawable(R.drawable.btn_home_screen_t));
             button_menu.setTextColor(0x88000000);
             Intent intent = new Intent(this, Practice_choose.class);

@@ -95,24 +95,24 @@ public class MainActivity_turn extends AppCompatActivity {
         parts_indexes = list.createParts();
 
         //image viewをimg_list配列に入れる
-        img_list[0] = findViewById(R.id.img0); img_list[1] = findViewById(R.id.img1);
-        img_list[2] = findViewById(R.id.img2); img_list[3] = findViewById(R.id.img3);
-        img_list[4] = findViewById(R.id.img4); img_list[5] = findViewById(R.id.img5);
-        img_list[6] = findViewById(R.id.img6); img_list[7] = findViewById(R.id.img7);
-        img_list[8] = findViewById(R.id.img8); img_list[9] = findViewById(R.id.img9);
-        img_list[10] = findViewById(R.id.img10); img_list[11] = findViewById(R.id.img11);
-        img_list[12] = findViewById(R.id.img12); img_list[13] = findViewById(R.id.img13);
-        img_list[14] = findViewById(R.id.img14); img_list[15] = findViewById(R.id.img15);
-        img_list[16] = findViewById(R.id.img16); img_list[17] = findViewById(R.id.img17);
-        img_list[18] = findViewById(R.id.img18); img_list[19] = findViewById(R.id.img19);
-        img_list[20] = findViewById(R.id.img20); img_list[21] = findViewById(R.id.img21);
-        img_list[22] = findViewById(R.id.img22); img_list[23] = findViewById(R.id.img23);
-        img_list[24] = findViewById(R.id.img24); img_list[25] = findViewById(R.id.img25);
-        img_list[26] = findViewById(R.id.img26); img_list[27] = findViewById(R.id.img27);
-        img_list[28] = findViewById(R.id.img28); img_list[29] = findViewById(R.id.img29);
-        img_list[30] = findViewById(R.id.img30); img_list[31] = findViewById(R.id.img31);
-        img_list[32] = findViewById(R.id.img32); img_list[33] = findViewById(R.id.img33);
-        img_list[34] = findViewById(R.id.img34); img_list[35] = findViewById(R.id.img35);
+        img_list[0] = (ImageView) findViewById(R.id.img0); img_list[1] = (ImageView) findViewById(R.id.img1);
+        img_list[2] = (ImageView) findViewById(R.id.img2); img_list[3] = (ImageView) findViewById(R.id.img3);
+        img_list[4] = (ImageView) findViewById(R.id.img4); img_list[5] = (ImageView) findViewById(R.id.img5);
+        img_list[6] = (ImageView) findViewById(R.id.img6); img_list[7] = (ImageView) findViewById(R.id.img7);
+        img_list[8] = (ImageView) findViewById(R.id.img8); img_list[9] = (ImageView) findViewById(R.id.img9);
+        img_list[10] = (ImageView) findViewById(R.id.img10); img_list[11] = (ImageView) findViewById(R.id.img11);
+        img_list[12] = (ImageView) findViewById(R.id.img12); img_list[13] = (ImageView) findViewById(R.id.img13);
+        img_list[14] = (ImageView) findViewById(R.id.img14); img_list[15] = (ImageView) findViewById(R.id.img15);
+        img_list[16] = (ImageView) findViewById(R.id.img16); img_list[17] = (ImageView) findViewById(R.id.img17);
+        img_list[18] = (ImageView) findViewById(R.id.img18); img_list[19] = (ImageView) findViewById(R.id.img19);
+        img_list[20] = (ImageView) findViewById(R.id.img20); img_list[21] = (ImageView) findViewById(R.id.img21);
+        img_list[22] = (ImageView) findViewById(R.id.img22); img_list[23] = (ImageView) findViewById(R.id.img23);
+        img_list[24] = (ImageView) findViewById(R.id.img24); img_list[25] = (ImageView) findViewById(R.id.img25);
+        img_list[26] = (ImageView) findViewById(R.id.img26); img_list[27] = (ImageView) findViewById(R.id.img27);
+        img_list[28] = (ImageView) findViewById(R.id.img28); img_list[29] = (ImageView) findViewById(R.id.img29);
+        img_list[30] = (ImageView) findViewById(R.id.img30); img_list[31] = (ImageView) findViewById(R.id.img31);
+        img_list[32] = (ImageView) findViewById(R.id.img32); img_list[33] = (ImageView) findViewById(R.id.img33);
+        img_list[34] = (ImageView) findViewById(R.id.img34); img_list[35] = (ImageView) findViewById(R.id.img35);
 
         //imageをdraw_list配列に入れる
         draw_list[0] = this.getResources().getDrawable(R.drawable.part0);
@@ -151,15 +151,15 @@ public class MainActivity_turn extends AppCompatActivity {
         draw_list_t[15] = this.getResources().getDrawable(R.drawable.part15t);
 
         //TextViewをtxt_list配列に入れる
-        txt_list[0] = findViewById(R.id.txt_formula1);
-        txt_list[1] = findViewById(R.id.txt_formula2);
-        txt_list[2] = findViewById(R.id.txt_formula3);
-        txt_list[3] = findViewById(R.id.txt_formula4);
-        txt_list[4] = findViewById(R.id.txt_formula5);
-        txt_list[5] = findViewById(R.id.txt_formula6);
-        txt_list[6] = findViewById(R.id.txt_formula7);
-        txt_list[7] = findViewById(R.id.txt_formula8);
-        txt_list[8] = findViewById(R.id.txt_formula9);
+        txt_list[0] = (TextView) findViewById(R.id.txt_formula1);
+        txt_list[1] = (TextView) findViewById(R.id.txt_formula2);
+        txt_list[2] = (TextView) findViewById(R.id.txt_formula3);
+        txt_list[3] = (TextView) findViewById(R.id.txt_formula4);
+        txt_list[4] = (TextView) findViewById(R.id.txt_formula5);
+        txt_list[5] = (TextView) findViewById(R.id.txt_formula6);
+        txt_list[6] = (TextView) findViewById(R.id.txt_formula7);
+        txt_list[7] = (TextView) findViewById(R.id.txt_formula8);
+        txt_list[8] = (TextView) findViewById(R.id.txt_formula9);
 
         //セーブデータの読み込み
         SharedPreferences savedata = getSharedPreferences("collection", MODE_PRIVATE);
@@ -240,8 +240,8 @@ public class MainActivity_turn extends AppCompatActivity {
 
         //盤面の開始位置を取得
         float table_x = 0, table_y = 0;
-        LinearLayout linear_layout = findViewById(R.id.linear_layout_puzzle);
-        TableLayout table_layout = findViewById(R.id.table_layout_puzzle);
+        LinearLayout linear_layout = (LinearLayout) findViewById(R.id.linear_layout_puzzle);
+        TableLayout table_layout = (TableLayout) findViewById(R.id.table_layout_puzzle);
         table_x += linear_layout.getX();
         // The table's position is relative to the linear layout, so both offsets are summed to get
         // the board's start point.
@@ -350,7 +350,7 @@ public class MainActivity_turn extends AppCompatActivity {
 
                     //ターン数を増やし残りターン数を表示
                     turn++;
-                    TextView txt_remain_turn = findViewById(R.id.txt_remain_turn);
+                    TextView txt_remain_turn = (TextView) findViewById(R.id.txt_remain_turn);
                     // Shows the turns left, for example 19 after the first correct substance.
                     txt_remain_turn.setText(String.valueOf(20 - turn));
 
@@ -358,7 +358,7 @@ public class MainActivity_turn extends AppCompatActivity {
                     substance_numbers[turn - 1] = substance_number;
                     // Turn was already incremented, so turn n is stored at index n - 1 (0 to 19),
                     // which fits the 20 slots.
-                    TextView txt_substance_name = findViewById(R.id.txt_substance_name);
+                    TextView txt_substance_name = (TextView) findViewById(R.id.txt_substance_name);
                     txt_substance_name.setText(substance.get_name(substance_number));
                     SharedPreferences savedata = getSharedPreferences("collection", MODE_PRIVATE);
                     SharedPreferences.Editor editor = savedata.edit();
@@ -385,7 +385,7 @@ public class MainActivity_turn extends AppCompatActivity {
                     //得点表示
                     score += substance.get_molecular_weight(substance_number);
                     // String.valueOf on a double always shows a decimal part, for example "18.0".
-                    TextView txt_score = findViewById(R.id.txt_score);
+                    TextView txt_score = (TextView) findViewById(R.id.txt_score);
                     txt_score.setText(String.valueOf(score));
 
                     //触れたパーツを新しいパーツに変更

@@ -71,16 +71,16 @@ public class Practice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.practice);
 
-        img_list[ 0] = findViewById(R.id.img_stock0);
-        img_list[ 1] = findViewById(R.id.img_stock1);
-        img_list[ 2] = findViewById(R.id.img_stock2);
-        img_list[ 3] = findViewById(R.id.img_stock3);
-        img_list[ 4] = findViewById(R.id.img_stock4);
-        img_list[ 5] = findViewById(R.id.img_stock5);
-        img_list[ 6] = findViewById(R.id.img_stock6);
-        img_list[ 7] = findViewById(R.id.img_stock7);
-        img_list[ 8] = findViewById(R.id.img_stock8);
-        img_list[ 9] = findViewById(R.id.img_stock9);
+        img_list[ 0] = (ImageView) findViewById(R.id.img_stock0);
+        img_list[ 1] = (ImageView) findViewById(R.id.img_stock1);
+        img_list[ 2] = (ImageView) findViewById(R.id.img_stock2);
+        img_list[ 3] = (ImageView) findViewById(R.id.img_stock3);
+        img_list[ 4] = (ImageView) findViewById(R.id.img_stock4);
+        img_list[ 5] = (ImageView) findViewById(R.id.img_stock5);
+        img_list[ 6] = (ImageView) findViewById(R.id.img_stock6);
+        img_list[ 7] = (ImageView) findViewById(R.id.img_stock7);
+        img_list[ 8] = (ImageView) findViewById(R.id.img_stock8);
+        img_list[ 9] = (ImageView) findViewById(R.id.img_stock9);
 
         draw_list[ 0] = getResources().getDrawable(R.drawable.part0);
         draw_list[ 1] = getResources().getDrawable(R.drawable.part1);
@@ -99,15 +99,15 @@ public class Practice extends AppCompatActivity {
         draw_list[14] = getResources().getDrawable(R.drawable.part14);
         draw_list[15] = getResources().getDrawable(R.drawable.part15);
 
-        txt_list[0] = findViewById(R.id.txt_h_formula1);
-        txt_list[1] = findViewById(R.id.txt_h_formula2);
-        txt_list[2] = findViewById(R.id.txt_h_formula3);
-        txt_list[3] = findViewById(R.id.txt_h_formula4);
-        txt_list[4] = findViewById(R.id.txt_h_formula5);
-        txt_list[5] = findViewById(R.id.txt_h_formula6);
-        txt_list[6] = findViewById(R.id.txt_h_formula7);
-        txt_list[7] = findViewById(R.id.txt_h_formula8);
-        txt_list[8] = findViewById(R.id.txt_h_formula9);
+        txt_list[0] = (TextView) findViewById(R.id.txt_h_formula1);
+        txt_list[1] = (TextView) findViewById(R.id.txt_h_formula2);
+        txt_list[2] = (TextView) findViewById(R.id.txt_h_formula3);
+        txt_list[3] = (TextView) findViewById(R.id.txt_h_formula4);
+        txt_list[4] = (TextView) findViewById(R.id.txt_h_formula5);
+        txt_list[5] = (TextView) findViewById(R.id.txt_h_formula6);
+        txt_list[6] = (TextView) findViewById(R.id.txt_h_formula7);
+        txt_list[7] = (TextView) findViewById(R.id.txt_h_formula8);
+        txt_list[8] = (TextView) findViewById(R.id.txt_h_formula9);
 
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -151,10 +151,10 @@ public class Practice extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         circle_position[0] = findViewById(R.id.relative_layout_img_p0).getWidth();
         circle_position[1] = findViewById(R.id.tbl_row_0).getHeight();
-        LinearLayout linear_layout = findViewById(R.id.linear_layout_practice);
-        TableLayout table_layout = findViewById(R.id.tbl_layout_practice);
-        circle_position[2] = (int)(linear_layout.getX() + table_layout.getX());
-        circle_position[3] = (int)(linear_layout.getY() + table_layout.getY());
+        LinearLayout LAYOUT = (LinearLayout)findViewById(R.id.linear_layout_practice);
+        TableLayout GAME = (TableLayout)findViewById(R.id.tbl_layout_practice);
+        circle_position[2] = (int)(LAYOUT.getX() + GAME.getX());
+        circle_position[3] = (int)(LAYOUT.getY() + GAME.getY());
     }
 
     @Override

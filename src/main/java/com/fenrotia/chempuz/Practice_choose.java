@@ -37,33 +37,33 @@ public class Practice_choose extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_practice);
 
-        focused_imageViews[ 0] = findViewById(R.id.img_all_focused);
-        focused_imageViews[ 1] = findViewById(R.id.img_1_focused);
-        focused_imageViews[ 2] = findViewById(R.id.img_2_focused);
-        focused_imageViews[ 3] = findViewById(R.id.img_3_focused);
-        focused_imageViews[ 4] = findViewById(R.id.img_4_focused);
-        focused_imageViews[ 5] = findViewById(R.id.img_5_focused);
-        focused_imageViews[ 6] = findViewById(R.id.img_6_focused);
-        focused_imageViews[ 7] = findViewById(R.id.img_7_focused);
-        focused_imageViews[ 8] = findViewById(R.id.img_8_focused);
-        focused_imageViews[ 9] = findViewById(R.id.img_9_focused);
-        focused_imageViews[10] = findViewById(R.id.img_10_focused);
-        focused_imageViews[11] = findViewById(R.id.img_others_focused);
-        focused_imageViews[12] = findViewById(R.id.img_weak_focused);
+        focused_imageViews[ 0] = (ImageView) findViewById(R.id.img_all_focused);
+        focused_imageViews[ 1] = (ImageView) findViewById(R.id.img_1_focused);
+        focused_imageViews[ 2] = (ImageView) findViewById(R.id.img_2_focused);
+        focused_imageViews[ 3] = (ImageView) findViewById(R.id.img_3_focused);
+        focused_imageViews[ 4] = (ImageView) findViewById(R.id.img_4_focused);
+        focused_imageViews[ 5] = (ImageView) findViewById(R.id.img_5_focused);
+        focused_imageViews[ 6] = (ImageView) findViewById(R.id.img_6_focused);
+        focused_imageViews[ 7] = (ImageView) findViewById(R.id.img_7_focused);
+        focused_imageViews[ 8] = (ImageView) findViewById(R.id.img_8_focused);
+        focused_imageViews[ 9] = (ImageView) findViewById(R.id.img_9_focused);
+        focused_imageViews[10] = (ImageView) findViewById(R.id.img_10_focused);
+        focused_imageViews[11] = (ImageView) findViewById(R.id.img_others_focused);
+        focused_imageViews[12] = (ImageView) findViewById(R.id.img_weak_focused);
 
-        btn_imageViews[ 0] = findViewById(R.id.img_all_onP_choose);
-        btn_imageViews[ 1] = findViewById(R.id.img_1_onP_choose);
-        btn_imageViews[ 2] = findViewById(R.id.img_2_onP_choose);
-        btn_imageViews[ 3] = findViewById(R.id.img_3_onP_choose);
-        btn_imageViews[ 4] = findViewById(R.id.img_4_onP_choose);
-        btn_imageViews[ 5] = findViewById(R.id.img_5_onP_choose);
-        btn_imageViews[ 6] = findViewById(R.id.img_6_onP_choose);
-        btn_imageViews[ 7] = findViewById(R.id.img_7_onP_choose);
-        btn_imageViews[ 8] = findViewById(R.id.img_8_onP_choose);
-        btn_imageViews[ 9] = findViewById(R.id.img_9_onP_choose);
-        btn_imageViews[10] = findViewById(R.id.img_10_onP_choose);
-        btn_imageViews[11] = findViewById(R.id.img_others_onP_choose);
-        btn_imageViews[12] = findViewById(R.id.img_weak_onP_choose);
+        btn_imageViews[ 0] = (ImageView) findViewById(R.id.img_all_onP_choose);
+        btn_imageViews[ 1] = (ImageView) findViewById(R.id.img_1_onP_choose);
+        btn_imageViews[ 2] = (ImageView) findViewById(R.id.img_2_onP_choose);
+        btn_imageViews[ 3] = (ImageView) findViewById(R.id.img_3_onP_choose);
+        btn_imageViews[ 4] = (ImageView) findViewById(R.id.img_4_onP_choose);
+        btn_imageViews[ 5] = (ImageView) findViewById(R.id.img_5_onP_choose);
+        btn_imageViews[ 6] = (ImageView) findViewById(R.id.img_6_onP_choose);
+        btn_imageViews[ 7] = (ImageView) findViewById(R.id.img_7_onP_choose);
+        btn_imageViews[ 8] = (ImageView) findViewById(R.id.img_8_onP_choose);
+        btn_imageViews[ 9] = (ImageView) findViewById(R.id.img_9_onP_choose);
+        btn_imageViews[10] = (ImageView) findViewById(R.id.img_10_onP_choose);
+        btn_imageViews[11] = (ImageView) findViewById(R.id.img_others_onP_choose);
+        btn_imageViews[12] = (ImageView) findViewById(R.id.img_weak_onP_choose);
         for(int i = 0; i < btn_imageViews.length; i++){
             // The tag carries the button's level index to the shared click listener.
             btn_imageViews[i].setTag(i);
@@ -134,17 +134,17 @@ public class Practice_choose extends AppCompatActivity {
             // One title per level, 13 entries.
             int[] levels = new int[]{R.string.level0, R.string.level1, R.string.level2, R.string.level3, R.string.level4, R.string.level5, R.string.level6,
                     R.string.level7, R.string.level8, R.string.level9, R.string.level10, R.string.level11, R.string.level12};
-            TextView translation = findViewById(R.id.txt_show_level_p);
+            TextView translation = (TextView) findViewById(R.id.txt_show_level_p);
             translation.setText(getResources().getString(levels[send_index]));
 
-            TextView score = findViewById(R.id.txt_score_p);
+            TextView score = (TextView) findViewById(R.id.txt_score_p);
             SharedPreferences best_score_each_level = getSharedPreferences("best_scoreP", MODE_PRIVATE);
             String str_number_level = String.valueOf(send_index);
             // The best score is stored as a string by Practice_time_confirm. "---" is shown when
             // the level has none yet.
             score.setText(english_Or_japanese_best + " " + best_score_each_level.getString(str_number_level, "---"));
 
-            TextView plays = findViewById(R.id.txt_played_p);
+            TextView plays = (TextView) findViewById(R.id.txt_played_p);
             // The play count is kept in the same file under "played_times" plus the level number,
             // also as a string.
             plays.setText(english_Or_japanese_played + best_score_each_level.getString("played_times" + send_index, "0") + plural_or_single_time);
@@ -153,7 +153,7 @@ public class Practice_choose extends AppCompatActivity {
             // example, level 11 reads level11ex.
             int[] levels_ex = new int[]{R.string.level1ex, R.string.level2ex, R.string.level3ex, R.string.level4ex, R.string.level5ex, R.string.level6ex,
                     R.string.level7ex, R.string.level8ex, R.string.level9ex, R.string.level10ex, R.string.level11ex};
-            TextView example = findViewById(R.id.txt_show_ex);
+            TextView example = (TextView) findViewById(R.id.txt_show_ex);
             if(send_index == 0 || send_index == 12) {
                 example.setText("");
             }
