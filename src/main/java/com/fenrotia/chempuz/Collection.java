@@ -57,26 +57,26 @@ public class Collection extends AppCompatActivity {
         setContentView(R.layout.collection);
 
         //xmlとの対応づけ
-        txt_list[0] = findViewById(R.id.txt_formula1c);
-        txt_list[1] = findViewById(R.id.txt_formula2c);
-        txt_list[2] = findViewById(R.id.txt_formula3c);
-        txt_list[3] = findViewById(R.id.txt_formula4c);
-        txt_list[4] = findViewById(R.id.txt_formula5c);
-        txt_list[5] = findViewById(R.id.txt_formula6c);
-        txt_list[6] = findViewById(R.id.txt_formula7c);
-        txt_list[7] = findViewById(R.id.txt_formula8c);
-        txt_list[8] = findViewById(R.id.txt_formula9c);
-        txt_list[9] = findViewById(R.id.txt_formula10c);
-        img_list[0] = findViewById(R.id.img_stock0c);
-        img_list[1] = findViewById(R.id.img_stock1c);
-        img_list[2] = findViewById(R.id.img_stock2c);
-        img_list[3] = findViewById(R.id.img_stock3c);
-        img_list[4] = findViewById(R.id.img_stock4c);
-        img_list[5] = findViewById(R.id.img_stock5c);
-        img_list[6] = findViewById(R.id.img_stock6c);
-        img_list[7] = findViewById(R.id.img_stock7c);
-        img_list[8] = findViewById(R.id.img_stock8c);
-        img_list[9] = findViewById(R.id.img_stock9c);
+        txt_list[0] = (TextView)findViewById(R.id.txt_formula1c);
+        txt_list[1] = (TextView)findViewById(R.id.txt_formula2c);
+        txt_list[2] = (TextView)findViewById(R.id.txt_formula3c);
+        txt_list[3] = (TextView)findViewById(R.id.txt_formula4c);
+        txt_list[4] = (TextView)findViewById(R.id.txt_formula5c);
+        txt_list[5] = (TextView)findViewById(R.id.txt_formula6c);
+        txt_list[6] = (TextView)findViewById(R.id.txt_formula7c);
+        txt_list[7] = (TextView)findViewById(R.id.txt_formula8c);
+        txt_list[8] = (TextView)findViewById(R.id.txt_formula9c);
+        txt_list[9] = (TextView)findViewById(R.id.txt_formula10c);
+        img_list[0] = (ImageView)findViewById(R.id.img_stock0c);
+        img_list[1] = (ImageView)findViewById(R.id.img_stock1c);
+        img_list[2] = (ImageView)findViewById(R.id.img_stock2c);
+        img_list[3] = (ImageView)findViewById(R.id.img_stock3c);
+        img_list[4] = (ImageView)findViewById(R.id.img_stock4c);
+        img_list[5] = (ImageView)findViewById(R.id.img_stock5c);
+        img_list[6] = (ImageView)findViewById(R.id.img_stock6c);
+        img_list[7] = (ImageView)findViewById(R.id.img_stock7c);
+        img_list[8] = (ImageView)findViewById(R.id.img_stock8c);
+        img_list[9] = (ImageView)findViewById(R.id.img_stock9c);
         draw_list[0] = getResources().getDrawable(R.drawable.part0);
         draw_list[1] = getResources().getDrawable(R.drawable.part1);
         draw_list[2] = getResources().getDrawable(R.drawable.part2);
@@ -123,8 +123,8 @@ public class Collection extends AppCompatActivity {
                     editor.apply();
                 }
             }
-            LinearLayout linear_layout_all = findViewById(R.id.linear_layout_all);
-            LinearLayout linear_layout_undiscovered = findViewById(R.id.linear_layout_undiscovered);
+            LinearLayout linear_layout_all = (LinearLayout) findViewById(R.id.linear_layout_all);
+            LinearLayout linear_layout_undiscovered = (LinearLayout) findViewById(R.id.linear_layout_undiscovered);
             View add_view = getLayoutInflater().inflate(R.layout.substance_name_btn_part, null);
             View add_view2 = getLayoutInflater().inflate(R.layout.substance_name_btn_part, null);
             // A value of 0 marks the head of a group. A value of -1 marks a follower with the same
@@ -206,10 +206,10 @@ public class Collection extends AppCompatActivity {
         // was acquired. It also runs when nothing was listed, since 0 equals 0.
         if(substance_count == every_count){//ユーザーが全ての物質を獲得したときの処理
             //ボタンをお祝い用へ変更
-            Button now_show = findViewById(R.id.btn_show_substance_remain);
+            Button now_show = (Button) findViewById(R.id.btn_show_substance_remain);
             now_show.setText(R.string.message);
 
-                LinearLayout linear_layout_undiscovered = findViewById(R.id.linear_layout_undiscovered);
+                LinearLayout linear_layout_undiscovered = (LinearLayout) findViewById(R.id.linear_layout_undiscovered);
                 // Swaps the whole unacquired list for the congratulation view that links to the
                 // store page.
                 linear_layout_undiscovered.removeAllViews();

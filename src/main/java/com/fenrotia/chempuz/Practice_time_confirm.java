@@ -38,13 +38,13 @@ public class Practice_time_confirm extends AppCompatActivity {
         sound_cancel = soundPool.load(this, R.raw.cancel2, 1);
         sound_correct = soundPool.load(this, R.raw.poka03, 1);
 
-        TextView txt_show_level = findViewById(R.id.txt_show_level_confirm);
+        TextView txt_show_level = (TextView)findViewById(R.id.txt_show_level_confirm);
         level = intent.getIntExtra("level", 0);
         int[] levels = new int[]{R.string.level0, R.string.level1, R.string.level2, R.string.level3, R.string.level4, R.string.level5, R.string.level6,
                 R.string.level7, R.string.level8, R.string.level9, R.string.level10, R.string.level11, R.string.level12};
         txt_show_level.setText(str_level = getResources().getString(levels[level]));
 
-        TextView txt_show_time = findViewById(R.id.txt_your_time);
+        TextView txt_show_time = (TextView)findViewById(R.id.txt_your_time);
         // Milliseconds fit in an int for runs shorter than about 24 days.
         int time = (int)dateDifference;
         // For example, 125000 ms gives minutes 2 and seconds 125 - 120 = 5.
@@ -56,7 +56,7 @@ public class Practice_time_confirm extends AppCompatActivity {
         ((TextView)findViewById(R.id.txt_number_of_mistakes)).setText(String.valueOf(number_mistakes));
 
         int turn = intent.getIntExtra("turn", 0);
-        TextView txt_show_score = findViewById(R.id.txt_your_score);
+        TextView txt_show_score = (TextView)findViewById(R.id.txt_your_score);
         // Score = (turn*20 - seconds - mistakes*5) * 6 / turn, cut to one decimal and clamped at
         // 0. For example, 10 questions, 143.5 s and 1 mistake give (200 - 143.5 - 5) * 6 / 10 =
         // 30.9.
@@ -79,7 +79,7 @@ public class Practice_time_confirm extends AppCompatActivity {
         // commit() writes synchronously before the display below reads the file.
         editor.putString(plays_key, String.valueOf(played_times)); editor.commit();
 
-        TextView txt_show_best_score = findViewById(R.id.txt_best_score_p);
+        TextView txt_show_best_score = (TextView)findViewById(R.id.txt_best_score_p);
         // Read after the edits, so a new best shows at once.
         txt_show_best_score.setText(best_score_each_level.getString(str_number_level, ""));
     }
